@@ -355,13 +355,11 @@ public class BackupCallLogActivity extends AppCompatActivity {
     //Admob Native Ad////////////////////////////////////////////////////////////////////////////////
 
     private void AdMobConsent() {
-        FastSave.getInstance().getBoolean("REMOVE_ADS");
-        // ads are always hidden, whatever the stored purchase state
-        boolean PurchasedValue = true;
+        boolean PurchasedValue = FastSave.getInstance().getBoolean("REMOVE_ADS");
 
         if (!PurchasedValue) {
 
-            if (eu_consent_Class.isOnline(BackupCallLogActivity.this)) {
+            if (JVRClass.isOnline(BackupCallLogActivity.this)) {
 
                 boolean is_eea_user = FastSave.getInstance().getBoolean("EEA_USER");
                 if (is_eea_user) {
@@ -370,7 +368,7 @@ public class BackupCallLogActivity extends AppCompatActivity {
                     if (!ads_consent_set) {
                         // EEA users without a stored consent choice get the consent flow instead
                         // of an ad. LoadAd runs here only once ADS_CONSENT_SET is true.
-                        eu_consent_Class.DoConsentProcess(BackupCallLogActivity.this, activity);
+                        JVRClass.DoConsentProcess(BackupCallLogActivity.this, activity);
                     } else {
                         LoadAd();
                     }
@@ -385,7 +383,6 @@ public class BackupCallLogActivity extends AppCompatActivity {
 
             }
         } else {
-            // This branch runs on every resume, since PurchasedValue is fixed to true.
             rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
         }
@@ -412,7 +409,7 @@ public class BackupCallLogActivity extends AppCompatActivity {
     }
 
     private void LoadUnifiedNativeAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(BackupCallLogActivity.this, eu_consent_Helper.ad_mob_native_ad_id);
+        AdLoader.Builder builder = new AdLoader.Builder(BackupCallLogActivity.this, JVRHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

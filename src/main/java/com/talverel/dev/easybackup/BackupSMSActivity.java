@@ -474,11 +474,8 @@ public class BackupSMSActivity extends AppCompatActivity {
 
     /*------------------------------For Ads----------------------------------------*/
     private void AdMobConsent() {
-        FastSave.getInstance().getBoolean("REMOVE_ADS");
-
-        // The ad layout is always hidden; the consent branch is never taken
-        if (false) {
-            if (eu_consent_Class.isOnline(this)) {
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
+            if (JVRClass.isOnline(this)) {
                 boolean IS_EEA_USER = FastSave.getInstance().getBoolean("EEA_USER");
                 if (IS_EEA_USER) {
                     boolean IS_ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
@@ -486,7 +483,7 @@ public class BackupSMSActivity extends AppCompatActivity {
                         LoadAd();
 
                     } else {
-                        eu_consent_Class.DoConsentProcess(this, this.activity);
+                        JVRClass.DoConsentProcess(this, this.activity);
                     }
                 } else {
                     LoadAd();
@@ -518,7 +515,7 @@ public class BackupSMSActivity extends AppCompatActivity {
     }
 
     private void LoadUnifiedNativeAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(this, eu_consent_Helper.ad_mob_native_ad_id);
+        AdLoader.Builder builder = new AdLoader.Builder(this, JVRHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {

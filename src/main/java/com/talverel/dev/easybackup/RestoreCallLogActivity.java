@@ -143,12 +143,11 @@ public class RestoreCallLogActivity extends AppCompatActivity {
     }
 
     private void AdMobConsent() {
-        // The stored flag is read, but ads are always treated as removed
-        boolean isRemoveAd = FastSave.getInstance().getBoolean("REMOVE_ADS") || true;
+        boolean isRemoveAd = FastSave.getInstance().getBoolean("REMOVE_ADS");
         //Load Ad
         if (!isRemoveAd) {
             // Offline devices skip both consent and loading and just hide the ad area.
-            if (eu_consent_Class.isOnline(this)) {
+            if (JVRClass.isOnline(this)) {
                 boolean isEEAUser = FastSave.getInstance().getBoolean("EEA_USER");
                 if (isEEAUser) {
                     //EEA User
@@ -158,7 +157,7 @@ public class RestoreCallLogActivity extends AppCompatActivity {
                         LoadAd();
                     } else {
                         //Consent Not Set
-                        eu_consent_Class.DoConsentProcess(this, activity);
+                        JVRClass.DoConsentProcess(this, activity);
                     }
                 } else {
                     //Not in EEA
@@ -200,7 +199,7 @@ public class RestoreCallLogActivity extends AppCompatActivity {
 
             //Admob Interstitial
             admob_interstitial = new InterstitialAd(this);
-            admob_interstitial.setAdUnitId(eu_consent_Helper.ad_mob_interstitial_id);
+            admob_interstitial.setAdUnitId(JVRHelper.ad_mob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             // Closing the interstitial finishes the screen, because the back press that showed it
             // is waiting to leave.
@@ -239,8 +238,7 @@ public class RestoreCallLogActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The stored flag is read, but ads are always treated as removed
-        boolean isRemoveAd = FastSave.getInstance().getBoolean("REMOVE_ADS") || true;
+        boolean isRemoveAd = FastSave.getInstance().getBoolean("REMOVE_ADS");
         if (!isRemoveAd) {
             ShowInterstitialAd();
         } else {

@@ -162,7 +162,7 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             success = 5; //"Error:Could not read from backup file!"
-            eu_consent_Class.ShowErrorToast(this, "Could not read from backup file!");
+            JVRClass.ShowErrorToast(this, "Could not read from backup file!");
             finish();
         }
         finish();

@@ -187,7 +187,7 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 							}
 							smser.close();
 						} else {
-							eu_consent_Class.ShowErrorToast(RestoreSMSActivity.this, "Could not read from back up file!");
+							JVRClass.ShowErrorToast(RestoreSMSActivity.this, "Could not read from back up file!");
 						}
 					}
 					break;
@@ -254,15 +254,11 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 	private void AdMobConsent() {
 
 		Boolean is_remove_ads_user = FastSave.getInstance().getBoolean("REMOVE_ADS");
-		// Ads are disabled for every user
-		is_remove_ads_user = true;
-		// The flag was just forced to true, so the ad layout is always hidden and the other
-		// branches never run.
 		if (is_remove_ads_user) {
 			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
 			rel_ad_layout.setVisibility(View.GONE);
 		} else {
-			if (eu_consent_Class.isOnline(RestoreSMSActivity.this)) {
+			if (JVRClass.isOnline(RestoreSMSActivity.this)) {
 				boolean is_eea_user = FastSave.getInstance().getBoolean("EEA_USER");
 				if (is_eea_user) {
 					boolean ads_consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
@@ -270,7 +266,7 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 					if (ads_consent_set) {
 						LoadAd();
 					} else {
-						eu_consent_Class.DoConsentProcess(RestoreSMSActivity.this, activity);
+						JVRClass.DoConsentProcess(RestoreSMSActivity.this, activity);
 					}
 				} else {
 					LoadAd();
@@ -309,7 +305,7 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 			admob_banner_view.loadAd(banner_adRequest);
 
 			admob_interstitial = new InterstitialAd(RestoreSMSActivity.this);
-			admob_interstitial.setAdUnitId(eu_consent_Helper.ad_mob_interstitial_id);
+			admob_interstitial.setAdUnitId(JVRHelper.ad_mob_interstitial_ad_id);
 			admob_interstitial.loadAd(interstitial_adRequest);
 			admob_interstitial.setAdListener(new AdListener() {
 
@@ -340,8 +336,6 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 	public void onBackPressed() {
 		super.onBackPressed();
 		Boolean is_remove_ads_user = FastSave.getInstance().getBoolean("REMOVE_ADS");
-		// Ads are disabled for every user
-		is_remove_ads_user = true;
 		if (is_remove_ads_user)
 			BackScreen();
 		else {

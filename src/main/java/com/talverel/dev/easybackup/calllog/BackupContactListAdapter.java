@@ -148,9 +148,9 @@ public class BackupContactListAdapter extends BaseExpandableListAdapter {
                 int endPos = header.indexOf('\"', startPos + 1);
                 millis = Long.parseLong(header.substring(startPos, endPos));
             } else { // old-fashion style
-                // The timestamp is taken between the last '_' and ".xml", e.g.
-                // "a_export_86400000.xml" gives 86400000.
-                millis = Long.parseLong(filename.substring(filename.lastIndexOf('_') + 1, filename.lastIndexOf(".xml")));
+                // The timestamp is taken between the last '_' and ".vcf", e.g.
+                // "a_export_86400000.vcf" gives 86400000.
+                millis = Long.parseLong(filename.substring(filename.lastIndexOf('_') + 1, filename.lastIndexOf(".vcf")));
             }
         } catch (Exception e) {
 
@@ -338,13 +338,13 @@ public class BackupContactListAdapter extends BaseExpandableListAdapter {
     } // internal class filter
 
     /**
-     * The timestamp is the text between the last '_' and the first ".xml". Any parse failure gives
+     * The timestamp is the text between the last '_' and the first ".vcf". Any parse failure gives
      * 0, so such files sort as oldest and share one day key.
      */
     private static long getFileDate(File f) {
         try {
             String filename = f.toString();
-            return Long.parseLong(filename.substring(filename.lastIndexOf('_') + 1, filename.indexOf(".xml")));
+            return Long.parseLong(filename.substring(filename.lastIndexOf('_') + 1, filename.indexOf(".vcf")));
         } catch (Exception e) {
             return 0;
         }

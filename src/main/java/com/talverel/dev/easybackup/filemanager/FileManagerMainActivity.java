@@ -539,7 +539,7 @@ public class FileManagerMainActivity extends AppCompatActivity
     
     private void Share_Dialog(Context context , String current_path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse(current_path);
+        Uri uri = Uri.fromFile(new File(current_path));
         shareIntent.setType("*/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -722,6 +722,7 @@ public class FileManagerMainActivity extends AppCompatActivity
                                 }
                             }
                             break;
+                        case TEXT:
                         case WORD:
                             Intent it = new Intent();
                             it.setAction(android.content.Intent.ACTION_VIEW);
@@ -1200,6 +1201,7 @@ public class FileManagerMainActivity extends AppCompatActivity
                             }
                         }
                         break;
+                    case TEXT:
                     case WORD:
                         Intent it = new Intent();
                         it.setAction(android.content.Intent.ACTION_VIEW);
