@@ -49,6 +49,7 @@ public class BackupContactListAdapter extends BaseExpandableListAdapter {
         this.preferences = preferences;
         resources = context.getResources();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // the day keys are the local days at 0:00 UTC
         // Loads the files without calling notifyDataSetChanged.
         reset(false);
     }

@@ -48,6 +48,7 @@ public class BackupFilesListAdapter extends BaseExpandableListAdapter {
         this.preferences = preferences;
         resources = context.getResources();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // the day keys are the local days at 0:00 UTC
         // Fills the lists without notifying.
         reset(false);
     }
