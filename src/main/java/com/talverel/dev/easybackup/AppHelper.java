@@ -21,7 +21,7 @@ public class AppHelper {
     public static int Internal_Click;
 
     /**
-     * Shows a toast of the given type: 2 success, 3 error, 4 not found; anything else as info.
+     * Shows a toast of the given type: 2 success, 3 error; 4 (not found) and anything else as info.
      */
     public static void ShowToast(Context context, String text, int type) {
         switch (type) {
@@ -29,7 +29,6 @@ public class AppHelper {
                 JVRClass.ShowSuccessToast(context, text);
                 break;
             case 3:
-            case 4:
                 JVRClass.ShowErrorToast(context, text);
                 break;
             default:
