@@ -50,6 +50,7 @@ import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -382,9 +383,9 @@ public class BackupContactActivity extends AppCompatActivity{
 
     private void getVCF(String vfile)
     {
-        // The query returns one row per phone number rather than per contact. Each row's lookup
+        // The query returns one row per contact, with or without a number. Each row's lookup
         // key is turned into a vCard URI, and the card read from it is appended to vfile.
-        Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (phones != null && phones.getCount() > 0)
         {
             phones.moveToFirst();
@@ -395,11 +396,13 @@ public class BackupContactActivity extends AppCompatActivity{
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,lookupKey);
                 try {
                     FileInputStream fis = this.getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
+                    ByteArrayOutputStream card = new ByteArrayOutputStream();
                     byte[] buf = new byte[2048];
-                    int length = fis.read(buf);
+                    int length;
+                    // The card is read to its end: one read may return only part of it
+                    while ((length = fis.read(buf)) > 0) card.write(buf, 0, length);
                     fis.close();
-                    // Only the bytes actually read belong to the vCard
-                    String VCard = new String(buf, 0, Math.max(length, 0));
+                    String VCard = card.toString();
                     // Append mode is on, so every card from this run accumulates in the one file
                     // named by backContacts.
                     FileOutputStream mFileOutputStream = new FileOutputStream(

@@ -89,19 +89,25 @@ public class ContactsTest {
     }
 
     @Test
-    public void backupWritesOneVCardPerPhoneRow() throws Exception {
+    public void backupWritesEachContactsWholeVCardOnce() throws Exception {
         BackupContactActivity a = Robolectric.setupActivity(BackupContactActivity.class);
         clickYes(a, R.id.card_view_backup);
         assertEquals("No Contacts in Your Phone!", ShadowToast.getTextOfLatestToast());
-        contacts.add("Ann Lee", "111");
-        contacts.add("Bob", "222", "333");
+        contacts.add("Margit Olsen", "555-0101");
+        contacts.add("Tobias Brandt", "555-0102", "+49 30 5550199");
+        contacts.add("Quentin Vale");
+        String[] many = new String[90];
+        for (int i = 0; i < many.length; i++) many[i] = "+49 30 55501" + (10 + i);
+        contacts.add("Long Card", many);
         clickYes(a, R.id.card_view_backup);
         assertEquals("Contacts Backed up Successfully!", ShadowToast.getTextOfLatestToast());
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Contacts_export_\\d+\\.vcf"));
-        String bob = card("Bob", "222", "333");
-        assertEquals(card("Ann Lee", "111") + bob + bob, new String(Files.readAllBytes(files[0].toPath())));
+        String longCard = card("Long Card", many);
+        assertTrue(longCard.length() > 2048);
+        assertEquals(card("Margit Olsen", "555-0101") + card("Tobias Brandt", "555-0102", "+49 30 5550199")
+                + card("Quentin Vale") + longCard, new String(Files.readAllBytes(files[0].toPath())));
     }
 
     @Test

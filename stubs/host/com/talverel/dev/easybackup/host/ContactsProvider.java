@@ -64,7 +64,7 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Cursor c = db.rawQuery("SELECT display_name, data1 FROM contacts LEFT JOIN phones"
-                + " ON contact_id = contacts._id WHERE lookup = ?", new String[]{uri.getLastPathSegment()});
+                + " ON contact_id = contacts._id WHERE lookup = ? ORDER BY phones._id", new String[]{uri.getLastPathSegment()});
         if (!c.moveToFirst()) {
             c.close();
             throw new FileNotFoundException(uri.toString());
