@@ -1126,6 +1126,8 @@ public class FileManagerMainActivity extends AppCompatActivity
         boolean checked_All;
         public void select_All(boolean b) {
             checked_All = b;
+            // Every row of the list, not only the drawn ones, so copy, cut and delete take them all
+            for (int i = 0; i < getCount(); i++) mSparseBooleanArray.put(i, b);
             notifyDataSetChanged();
         }
 
@@ -2084,7 +2086,7 @@ public class FileManagerMainActivity extends AppCompatActivity
 
         File myTarget = new File(myRenameTarget);
         String mNewTargetName = "";
-        // Files keep their extension, if they have one
+        // Files keep their extension, if they have one and the new name doesn't already end with it
         if (myTarget.isFile() && myRenameTarget.lastIndexOf(".") > myRenameTarget.lastIndexOf("/")) {
             String fileFullName = myRenameTarget.substring(myRenameTarget.lastIndexOf("."), myRenameTarget.length());  
             mNewTargetName = fileFullName;
@@ -2095,7 +2097,7 @@ public class FileManagerMainActivity extends AppCompatActivity
         }
 
         String dirName  = myRenameTarget.substring(0, myRenameTarget.lastIndexOf("/"));
-        String dirName1 = dirName+"/"+myRenameFile+mNewTargetName;
+        String dirName1 = dirName+"/"+myRenameFile+(myRenameFile.endsWith(mNewTargetName) ? "" : mNewTargetName);
             
         File newFile = new File(dirName1);  
 

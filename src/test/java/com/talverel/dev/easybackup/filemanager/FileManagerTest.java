@@ -242,6 +242,25 @@ public class FileManagerTest {
     }
 
     @Test
+    public void selectAllCopiesEveryFileOfAFolderLongerThanTheScreen() throws Exception {
+        for (int i = 0; i < 40; i++) write("Empty/f" + (10 + i) + ".txt", 1);
+        tap("Empty");
+        assertTrue(list().getChildCount() < 40);
+        check("f10.txt");
+        menu(R.id.action_selectAll);
+        menu(R.id.action_copy);
+        CounterFab fab = a.findViewById(R.id.fab);
+        assertEquals(40, count(fab));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        tap("Docs");
+        fab.performClick();
+        settle();
+        assertEquals(41, new File(root, "Docs").list().length);
+        assertTrue(new File(root, "Docs/f49.txt").isFile());
+    }
+
+    @Test
     public void cutThenPasteMoves() throws Exception {
         check("Docs", "c.mp3");
         menu(R.id.action_cut);
@@ -377,6 +396,9 @@ public class FileManagerTest {
         write("v1.0/x", 1);
         assertEquals(0, a.renameTarget(new File(root, "b.pdf").getPath(), "new.name"));
         assertTrue(new File(root, "new.name.pdf").isFile());
+        write("budget-2024.pdf", 1);
+        assertEquals(0, a.renameTarget(new File(root, "budget-2024.pdf").getPath(), "budget-2025.pdf"));
+        assertTrue(new File(root, "budget-2025.pdf").isFile());
         assertEquals(0, a.renameTarget(new File(root, "v1.0").getPath(), "v2"));
         assertTrue(new File(root, "v2/x").isFile());
         assertEquals(-1, a.renameTarget(new File(root, "c.mp3").getPath(), ""));
