@@ -155,22 +155,33 @@ public class CallLogPlaylistDictionaryTest {
     }
 
     @Test
-    public void playlistBackupRestoresNamesAndMembers() throws Exception {
+    public void playlistBackupRestoresNamesAndMembersAndCountsPlaylists() throws Exception {
         long rock = ContentUris.parseId(add(PLAYLISTS, "name", "Rock"));
-        add(PLAYLISTS, "name", "Jazz");
+        long jazz = ContentUris.parseId(add(PLAYLISTS, "name", "Jazz"));
         add(members(rock), "audio_id", "7", "play_order", "1");
         add(members(rock), "audio_id", "9", "play_order", "2");
+        add(members(rock), "audio_id", "3", "play_order", "3");
+        add(members(jazz), "audio_id", "5", "play_order", "1");
+        add(members(jazz), "audio_id", "4", "play_order", "2");
         BackupPlaylistActivity screen = Robolectric.setupActivity(BackupPlaylistActivity.class);
         confirm(screen, R.id.card_view_backup);
         assertEquals("2 entries saved", toast());
         resolver.delete(members(rock), null, null);
+        resolver.delete(members(jazz), null, null);
         resolver.delete(PLAYLISTS, null, null);
         restore(screen);
+        assertEquals("2 entries restored", toast());
         assertEquals("Jazz,Rock", rows(PLAYLISTS, "name"));
-        Cursor c = resolver.query(PLAYLISTS, new String[]{"_id"}, "name=?", new String[]{"Rock"}, null);
-        c.moveToFirst();
-        assertEquals("7,9", rows(members(c.getLong(0)), "audio_id"));
-        c.close();
+        for (String[] list : new String[][]{{"Rock", "7,9,3"}, {"Jazz", "5,4"}}) {
+            Cursor c = resolver.query(PLAYLISTS, new String[]{"_id"}, "name=?", new String[]{list[0]}, null);
+            c.moveToFirst();
+            Cursor m = resolver.query(members(c.getLong(0)), new String[]{"audio_id"}, null, null, "play_order");
+            StringBuilder order = new StringBuilder();
+            while (m.moveToNext()) order.append(order.length() > 0 ? "," : "").append(m.getString(0));
+            assertEquals(list[1], order.toString());
+            m.close();
+            c.close();
+        }
     }
 
     @Test
@@ -187,17 +198,22 @@ public class CallLogPlaylistDictionaryTest {
     }
 
     @Test
-    public void dictionaryBackupRestoresEveryWord() throws Exception {
-        add(WORDS, "word", "hello", "frequency", "250", "locale", "en_US");
-        add(WORDS, "word", "salut", "frequency", "100", "locale", "fr", "shortcut", "sl");
+    public void dictionaryBackupRestoresEachWordInEachLocaleOnce() throws Exception {
+        add(WORDS, "word", "colour", "frequency", "180", "locale", "en_GB");
+        add(WORDS, "word", "colour", "frequency", "120", "locale", "en_AU");
+        add(WORDS, "word", "salut", "frequency", "100", "shortcut", "sl");
         BackupDictionaryActivity screen = Robolectric.setupActivity(BackupDictionaryActivity.class);
         confirm(screen, R.id.card_view_backup);
-        assertEquals("2 entries saved", toast());
+        assertEquals("3 entries saved", toast());
         resolver.delete(WORDS, null, null);
         restore(screen);
-        assertEquals("hello,salut", rows(WORDS, "word"));
-        assertEquals("en_US,fr", rows(WORDS, "locale"));
-        assertEquals("100,250", rows(WORDS, "frequency"));
+        assertEquals("3 entries restored", toast());
+        restore(screen);
+        assertEquals("0 entries restored", toast());
+        assertEquals("colour,colour,salut", rows(WORDS, "word"));
+        assertEquals("null,en_AU,en_GB", rows(WORDS, "locale"));
+        assertEquals("100,120,180", rows(WORDS, "frequency"));
+        assertEquals("sl", rows(WORDS, "shortcut").replace("null,", ""));
     }
 
     /** The list reads count and date from the file's first 100 characters and names its type. */
@@ -238,7 +254,7 @@ public class CallLogPlaylistDictionaryTest {
         resolver.delete(CALLS, "date=?", new String[]{"2000"});
         resolver.delete(members(rock), "audio_id=?", new String[]{"9"});
         restore(playlists);
-        assertEquals("1 entry restored", toast());
+        assertEquals("0 entries restored", toast());
         assertEquals("Rock", rows(PLAYLISTS, "name"));
         assertEquals("7,9", rows(members(rock), "audio_id"));
         restore(Robolectric.setupActivity(BackupCallLogActivity.class));

@@ -27,12 +27,13 @@ import java.util.Arrays;
  */
 public class Exporter {
     public static final Uri[] URIS = {Calls.CONTENT_URI, Playlists.EXTERNAL_CONTENT_URI, Words.CONTENT_URI};
-    /** Columns written per id. The first KEYS[id] of them identify a row when restoring. */
+    /** Columns written per id. The first KEYS[id] of them identify a row when restoring: number and
+     *  date of a call, a playlist's name, a word in its locale. */
     public static final String[][] COLUMNS = {
             {Calls.NUMBER, Calls.DATE, Calls.DURATION, Calls.TYPE, Calls.CACHED_NAME, Calls.NEW},
             {Playlists.NAME},
-            {Words.WORD, Words.FREQUENCY, Words.LOCALE, Words.APP_ID, Words.SHORTCUT}};
-    public static final int[] KEYS = {2, 1, 1};
+            {Words.WORD, Words.LOCALE, Words.FREQUENCY, Words.APP_ID, Words.SHORTCUT}};
+    public static final int[] KEYS = {2, 1, 2};
     /** Columns of a playlist member; the audio id identifies it. */
     public static final String[] MEMBER_COLUMNS = {Playlists.Members.AUDIO_ID, Playlists.Members.PLAY_ORDER};
 

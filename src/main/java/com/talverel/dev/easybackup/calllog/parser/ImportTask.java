@@ -20,6 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 
 /**
  * Reads a file written by Exporter back into the provider its name's type points at, skipping
@@ -59,24 +60,27 @@ public class ImportTask extends AsyncTask<Void, Integer, Integer> {
                 boolean member = xml.getDepth() > 2;
                 Uri uri = member ? Playlists.Members.getContentUri("external", playlist) : Exporter.URIS[type];
                 String[] columns = member ? Exporter.MEMBER_COLUMNS : Exporter.COLUMNS[type];
-                String[] args = new String[member ? 1 : Exporter.KEYS[type]];
+                int keys = member ? 1 : Exporter.KEYS[type];
+                ArrayList<String> args = new ArrayList<>();
                 StringBuilder where = new StringBuilder();
                 ContentValues values = new ContentValues();
                 for (int i = 0; i < columns.length; i++) {
                     String value = xml.getAttributeValue(null, columns[i]);
                     if (value != null) values.put(columns[i], value);
-                    if (i < args.length) {
-                        args[i] = String.valueOf(value);
-                        where.append(i > 0 ? " AND " : "").append(columns[i]).append("=?");
+                    if (i < keys) {
+                        // a missing value matches only a missing value
+                        if (value != null) args.add(value);
+                        where.append(i > 0 ? " AND " : "").append(columns[i]).append(value == null ? " IS NULL" : "=?");
                     }
                 }
-                Cursor c = resolver.query(uri, new String[]{BaseColumns._ID}, where.toString(), args, null);
+                Cursor c = resolver.query(uri, new String[]{BaseColumns._ID}, where.toString(), args.toArray(new String[0]), null);
                 long id;
                 if (c.moveToFirst()) {
                     id = c.getLong(0);
                 } else {
                     id = ContentUris.parseId(resolver.insert(uri, values));
-                    added++;
+                    // entries are the provider's rows, as the backup counts them, not playlist members
+                    if (!member) added++;
                 }
                 c.close();
                 if (!member) {
