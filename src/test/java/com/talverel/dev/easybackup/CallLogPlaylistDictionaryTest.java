@@ -70,7 +70,12 @@ public class CallLogPlaylistDictionaryTest {
 
     /** The column's values of every row, ordered by it and joined by ",". */
     private String rows(Uri uri, String column) {
-        Cursor c = resolver.query(uri, new String[]{column}, null, null, column);
+        return rows(uri, column, column);
+    }
+
+    /** The column's values of every row, in the given order, joined by ",". */
+    private String rows(Uri uri, String column, String order) {
+        Cursor c = resolver.query(uri, new String[]{column}, null, null, order);
         StringBuilder s = new StringBuilder();
         while (c.moveToNext()) s.append(s.length() > 0 ? "," : "").append(c.getString(0));
         c.close();
@@ -175,11 +180,7 @@ public class CallLogPlaylistDictionaryTest {
         for (String[] list : new String[][]{{"Rock", "7,9,3"}, {"Jazz", "5,4"}}) {
             Cursor c = resolver.query(PLAYLISTS, new String[]{"_id"}, "name=?", new String[]{list[0]}, null);
             c.moveToFirst();
-            Cursor m = resolver.query(members(c.getLong(0)), new String[]{"audio_id"}, null, null, "play_order");
-            StringBuilder order = new StringBuilder();
-            while (m.moveToNext()) order.append(order.length() > 0 ? "," : "").append(m.getString(0));
-            assertEquals(list[1], order.toString());
-            m.close();
+            assertEquals(list[1], rows(members(c.getLong(0)), "audio_id", "play_order"));
             c.close();
         }
     }
