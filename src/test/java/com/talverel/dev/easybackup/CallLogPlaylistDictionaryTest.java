@@ -238,6 +238,20 @@ public class CallLogPlaylistDictionaryTest {
         }
     }
 
+    /** Backups made at the same moment sort as equals, so the list of 48 files of three moments builds. */
+    @Test
+    public void listSortsBackupsThatShareATime() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "same-time");
+        dir.mkdirs();
+        AppHelper.DIR = dir;
+        for (int i = 0; i < 48; i++) {
+            Files.write(new File(dir, "CallLog" + i + "_export_" + (86400000 + i % 3) + ".xml").toPath(), new byte[1]);
+        }
+        BackupFilesListAdapter adapter = new BackupFilesListAdapter(RuntimeEnvironment.getApplication(),
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        assertEquals(48, adapter.getChildrenCount(0));
+    }
+
     /** A row counts as present when its key columns match: number and date, a name, an audio id. */
     @Test
     public void restoreSkipsRowsAlreadyOnDevice() throws Exception {

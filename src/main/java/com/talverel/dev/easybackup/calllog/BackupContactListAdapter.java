@@ -81,7 +81,7 @@ public class BackupContactListAdapter extends BaseExpandableListAdapter {
             // sort the files by creation timestamp
             Arrays.sort(files, new Comparator<File>() {
                 public int compare(File f1, File f2) {
-                    return getFileDate(f1) > getFileDate(f2) ? 1 : -1;
+                    return Long.compare(getFileDate(f1), getFileDate(f2));
                 }
             });
 
@@ -203,7 +203,7 @@ public class BackupContactListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

@@ -80,7 +80,7 @@ public class BackupFilesListAdapter extends BaseExpandableListAdapter {
             // sort the files by timestamp to insert in the right placec
             Arrays.sort(files, new Comparator<File>() {
                 public int compare(File f1, File f2) {
-                    return getFileDate(f1) > getFileDate(f2) ? 1 : -1;
+                    return Long.compare(getFileDate(f1), getFileDate(f2));
                 }
             });
 
@@ -202,7 +202,7 @@ public class BackupFilesListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
