@@ -234,9 +234,11 @@ public class BackupCallLogActivity extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which.name().equals("POSITIVE")) {
-                            Delete_All_SMS();
-                            // The success toast is shown whatever Delete_All_SMS returns.
-                            AppHelper.ShowToast(BackupCallLogActivity.this, "All CallLogs Deleted Successfully..!!", 2);
+                            // A failed delete (-1) shows the error toast instead of the success toast.
+                            if (Delete_All_SMS() >= 0)
+                                AppHelper.ShowToast(BackupCallLogActivity.this, "All CallLogs Deleted Successfully..!!", 2);
+                            else
+                                AppHelper.ShowToast(BackupCallLogActivity.this, "CallLogs not deleted!", 3);
                         }
                     }
                 })
@@ -245,8 +247,8 @@ public class BackupCallLogActivity extends AppCompatActivity {
 
     /**
      * A null selection deletes every row of the call log provider. The result is the row count of
-     * the last delete call, or 0 when the cursor has no rows. Exceptions raised inside the loop
-     * are caught and dropped.
+     * the last delete call, or 0 when the cursor has no rows, or -1 when the last delete threw.
+     * Exceptions raised inside the loop are caught.
      */
     private int Delete_All_SMS() {
         int threadId = 0;
@@ -259,9 +261,10 @@ public class BackupCallLogActivity extends AppCompatActivity {
                 threadId = resolver.delete(
                         Uri.parse("content://call_log/calls"), null, null);
             } catch (Exception ex) {
-
+                threadId = -1;
             }
         }
+        c.close();
         return threadId;
     }
 

@@ -143,13 +143,16 @@ public class BackupSMSActivity extends AppCompatActivity {
 
     /**
      * Reads the package stored in the secure "sms_default_application" setting, then resolves that
-     * package's launch activity and returns the package that activity belongs to.
+     * package's launch activity and returns the package that activity belongs to. With no default
+     * set it returns null; a package with no launch activity is returned as stored.
      */
     public static final String getDefaultSmsPackage(Context context) {
         String packageName = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
+        if (packageName == null) return null;
 
         PackageManager pm = context.getApplicationContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
+        if (intent == null) return packageName;
         String result = pm.resolveActivity(intent, 0).activityInfo.packageName;
 
         return result;
@@ -162,8 +165,8 @@ public class BackupSMSActivity extends AppCompatActivity {
 
         // From KitKat on, only the default SMS app may write to or delete from the SMS provider.
         // If this app is not the default, the system prompt is shown that lets the user make it
-        // the default.
-        if (!defaultSmsApp.equals(myPackageName)) {
+        // the default. With no default SMS app set the prompt is shown as well.
+        if (!myPackageName.equals(defaultSmsApp)) {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getApplicationContext().getPackageName());
             startActivity(intent);
@@ -199,8 +202,10 @@ public class BackupSMSActivity extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which.name().equals("POSITIVE")) {
-                            Delete_All_SMS();
-                            AppHelper.ShowToast(BackupSMSActivity.this, "SMS Deleted Successfully..!!", 2);
+                            if (Delete_All_SMS() >= 0)
+                                AppHelper.ShowToast(BackupSMSActivity.this, "SMS Deleted Successfully..!!", 2);
+                            else
+                                AppHelper.ShowToast(BackupSMSActivity.this, "SMS not deleted!", 3);
                         }
                     }
                 })
@@ -209,7 +214,8 @@ public class BackupSMSActivity extends AppCompatActivity {
 
     /**
      * Removes messages from the inbox only, one provider row at a time. A row whose delete throws
-     * is skipped and the loop moves on to the next.
+     * is skipped and the loop moves on to the next. Returns the number deleted, or -1 when any
+     * inbox row was not deleted.
      */
     private int Delete_All_SMS() {
         int count = 0;
@@ -222,11 +228,13 @@ public class BackupSMSActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             try {
                 smsId = cursor.getString(0); // ID のカラムは常に 0 なので地道にゴリ押し
-                count = resolver.delete(Uri.parse("content://sms/" + smsId), null, null);
+                count += resolver.delete(Uri.parse("content://sms/" + smsId), null, null);
 
             } catch (Exception e) {
             }
         }
+        if (count < cursor.getCount()) count = -1;
+        cursor.close();
         return count;
     }
 
@@ -394,7 +402,14 @@ public class BackupSMSActivity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             success = 3;
+            try {
+                ostrm.close();
+            } catch (IOException ignored) {
+            }
+            new File(AppHelper.Final_STORAGE_FILE).delete();
             finish();
+        } finally {
+            dataC.close();
         }
     }
 

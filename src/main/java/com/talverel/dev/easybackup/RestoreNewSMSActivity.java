@@ -137,12 +137,12 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
 
     /**
      * Leaves a code in success: 2 for an empty file, 3 on a parse error, 4 when the file is
-     * missing, 5 on a read error. parseSms sets 1. The empty-file path returns without calling
-     * finish().
+     * missing, 5 on a read error. parseSms sets 1, or 5 when a duplicate check got no cursor. The
+     * empty-file path returns without calling finish().
      */
     public void resSms() {
 
-        FileInputStream stream;
+        FileInputStream stream = null;
         try {
 
             stream = new FileInputStream(st_path);
@@ -164,6 +164,11 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
             success = 5; //"Error:Could not read from backup file!"
             JVRClass.ShowErrorToast(this, "Could not read from backup file!");
             finish();
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+            }
         }
         finish();
     }
@@ -179,6 +184,7 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
         String currentTag;
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         ContentValues entry = null;
+        success = 0;
         parser.setInput(stream, null);
         int eventType = parser.getEventType();
 
@@ -241,8 +247,8 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
 
 
 
-        // Reaching the end of the document always sets 1, replacing any 5 left by a null cursor.
-        success = 1;
+        // Reaching the end of the document sets 1 unless a null cursor left 5.
+        if (success != 5) success = 1;
     }
 
 

@@ -102,9 +102,10 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 	}
 
 	public void resSms(String fname) {
+		FileInputStream reader = null;
 		try {
 			File file = new File(datadir + "/" + fname);
-			FileInputStream reader = new FileInputStream(file);
+			reader = new FileInputStream(file);
 
 			int size = (int) file.length();
 			// A zero-length file returns here before the finish() at the end, so the list stays
@@ -125,6 +126,11 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 		} catch (IOException e) {
 			AppHelper.ShowToast(RestoreSMSActivity.this, "Could not read from backup file!", 3);
 			finish();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+			}
 		}
 		finish();
 	}
@@ -142,6 +148,7 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 		parser.setInput(instream, null);
 		int eventType = parser.getEventType();
 		ContentValues values = null;
+		boolean failed = false;
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			String name = null;
 			switch (eventType) {
@@ -179,7 +186,8 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 								sel,
 								null);
 
-						// A null cursor skips only this message. Parsing goes on with the rest.
+						// A null cursor skips only this message and withholds the success
+						// toast. Parsing goes on with the rest.
 						if (smser != null) {
 							if (smser.getCount() == 0) {
 								getContentResolver().insert(Uri.parse("content://sms"),
@@ -187,6 +195,7 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 							}
 							smser.close();
 						} else {
+							failed = true;
 							JVRClass.ShowErrorToast(RestoreSMSActivity.this, "Could not read from back up file!");
 						}
 					}
@@ -209,7 +218,8 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 		log.write((logmsg + "\n\n").getBytes());
 		log.close();
 
-		AppHelper.ShowToast(RestoreSMSActivity.this, "SMS restored successfully!", 2);
+		if (!failed)
+			AppHelper.ShowToast(RestoreSMSActivity.this, "SMS restored successfully!", 2);
 	}
 
 	@Override

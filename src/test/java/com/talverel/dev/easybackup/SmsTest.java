@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +106,13 @@ public class SmsTest {
         assertTrue(xml.contains("<address>+100</address>\n<person>null</person>\n<date>1000</date>"));
         assertTrue(xml.contains("<body>a&lt;b &amp; &quot;c&quot; &apos;d&apos;&gt;</body>"));
         assertTrue(xml.contains("<address>200</address>") && xml.endsWith("</smsfile>"));
+    }
+
+    @Test
+    public void noDefaultSmsAppPromptsToBecomeIt() {
+        Settings.Secure.putString(resolver, "sms_default_application", null);
+        BackupSMSActivity a = Robolectric.setupActivity(BackupSMSActivity.class);
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
