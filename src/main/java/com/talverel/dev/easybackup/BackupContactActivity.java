@@ -264,8 +264,10 @@ public class BackupContactActivity extends AppCompatActivity{
 
                         if(which.name().equals("POSITIVE"))
                         {
-                            Delete_All_Contact();
-                            AppHelper.ShowToast(BackupContactActivity.this,"All Contact Deleted Successfully..!!",2);
+                            if(Delete_All_Contact() >= 0)
+                                AppHelper.ShowToast(BackupContactActivity.this,"All Contact Deleted Successfully..!!",2);
+                            else
+                                AppHelper.ShowToast(BackupContactActivity.this,"Contacts not deleted!",3);
                         }
                     }
                 }).show();
@@ -273,12 +275,13 @@ public class BackupContactActivity extends AppCompatActivity{
 
     /**
      * Deletes contacts one by one by lookup key. An exception on one contact is printed and the
-     * loop goes on with the next. The value returned is the row count of the last delete call, or
-     * 0 when no row was visited.
+     * loop goes on with the next. The value returned is the row count of the last delete call, 0
+     * when no row was visited, or -1 when any delete threw.
      */
     private int Delete_All_Contact()
     {
         int result = 0;
+        boolean failed = false;
         ContentResolver cr = getContentResolver();
         Cursor c = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
@@ -296,14 +299,16 @@ public class BackupContactActivity extends AppCompatActivity{
                             lookupKey);
                     result = cr.delete(uri, null, null);
                 } catch (Exception e) {
-                    System.out.println(e.getStackTrace());
+                    failed = true;
+                    e.printStackTrace();
                 }
             }
+            c.close();
         } else {
             AppHelper.ShowToast(BackupContactActivity.this,"All Contact Deleted Successfully..!!",2);
         }
 
-        return result;
+        return failed ? -1 : result;
     }
 
     private void Delete_Contact_Backup_Dialog()
@@ -388,40 +393,37 @@ public class BackupContactActivity extends AppCompatActivity{
         Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (phones != null && phones.getCount() > 0)
         {
+            // The result goes back through the success field rather than a return value, because
+            // onPostExecute reads that field to pick the toast. Here 1 means every card was
+            // appended; a card that fails sets 2 and the loop goes on with the next row.
+            success=1;
             phones.moveToFirst();
             for (int i = 0; i < phones.getCount(); i++)
             {
                 String lookupKey = phones.getString(phones
                         .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,lookupKey);
-                try {
-                    FileInputStream fis = this.getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
+                try (FileInputStream fis = this.getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream()) {
                     ByteArrayOutputStream card = new ByteArrayOutputStream();
                     byte[] buf = new byte[2048];
                     int length;
                     // The card is read to its end: one read may return only part of it
                     while ((length = fis.read(buf)) > 0) card.write(buf, 0, length);
-                    fis.close();
                     String VCard = card.toString();
                     // Append mode is on, so every card from this run accumulates in the one file
                     // named by backContacts.
-                    FileOutputStream mFileOutputStream = new FileOutputStream(
-                            vfile, true);
-                    mFileOutputStream.write(VCard.toString().getBytes());
-                    mFileOutputStream.close();
-                    phones.moveToNext();
+                    try (FileOutputStream mFileOutputStream = new FileOutputStream(
+                            vfile, true)) {
+                        mFileOutputStream.write(VCard.toString().getBytes());
+                    }
                     Log.d("Vcard", VCard);
                 } catch (Exception e1) {
                     success=2;
                     e1.printStackTrace();
                 }
+                phones.moveToNext();
 
             }
-
-            // The result goes back through the success field rather than a return value, because
-            // onPostExecute reads that field to pick the toast. Here 1 means the loop ran over a
-            // non-empty cursor.
-            success=1;
         }
         else
         {
@@ -429,6 +431,7 @@ public class BackupContactActivity extends AppCompatActivity{
             success=5;
             Log.d("TAG", "No Contacts in Your Phone");
         }
+        if (phones != null) phones.close();
     }
 
     /**
@@ -726,6 +729,7 @@ public class BackupContactActivity extends AppCompatActivity{
             nativeAd.unregisterView();
             nativeAd.destroy();
         }
+        if (backup_contact_activity == this) backup_contact_activity = null;
 
         super.onDestroy();
     }

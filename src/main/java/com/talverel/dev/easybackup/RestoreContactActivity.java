@@ -170,12 +170,11 @@ public class RestoreContactActivity extends AppCompatActivity {
     }
     /**
      * Sets success to report the outcome: 1 for an empty file, 2 if not found, 3 on other I/O
-     * errors, and 4, 5 or 6 from parseContacts. The activity finishes on every path except the
-     * empty-file return.
+     * or parse errors, and 4, 5 or 6 from parseContacts. The activity finishes on every path
+     * except the empty-file return.
      */
     public void resContact(){
-        try {
-            FileInputStream fileis=new FileInputStream(st_path);
+        try (FileInputStream fileis=new FileInputStream(st_path)) {
             // A zero-length file is reported as code 1 and nothing is parsed.
             if((int) st_path.length()<=0) {
                 success = 1;
@@ -212,8 +211,7 @@ public class RestoreContactActivity extends AppCompatActivity {
             int paramtype=parser.getEventType();
 
             // If a batch fails, the method returns with code 4 or 5, and contacts from earlier
-            // batches stay written. A parse error only prints a stack trace and leaves success
-            // unchanged.
+            // batches stay written. A parse or read error prints a stack trace and sets code 3.
             while(paramtype!=XmlPullParser.END_DOCUMENT){
                 String str=null;
 
@@ -323,9 +321,11 @@ public class RestoreContactActivity extends AppCompatActivity {
             success = 6;
         }
         catch(XmlPullParserException e){
+            success = 3;
             e.printStackTrace();
         }
         catch(IOException e){
+            success = 3;
             e.printStackTrace();
         }
     }
@@ -356,6 +356,12 @@ public class RestoreContactActivity extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (restore_contact_activity == this) restore_contact_activity = null;
+        super.onDestroy();
     }
 
     @Override

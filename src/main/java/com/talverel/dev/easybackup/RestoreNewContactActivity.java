@@ -160,13 +160,11 @@ public class RestoreNewContactActivity extends AppCompatActivity {
 
     /**
      * Leaves a status code in success for onPostExecute: 1 for an empty file, 2 when it is not
-     * found, 3 on a read error. parseContacts sets 4, 5 or 6. The empty-file path returns without
-     * calling finish(), while every other path reaches finish().
+     * found, 3 on a read or parse error. parseContacts sets 4, 5 or 6. The empty-file path
+     * returns without calling finish(), while every other path reaches finish().
      */
     public void resContact() {
-        FileInputStream stream;
-        try {
-            stream = new FileInputStream(st_path);
+        try (FileInputStream stream = new FileInputStream(st_path)) {
             // The stream is opened before this check, so a missing file raises
             // FileNotFoundException (code 2). Code 1 is reached only for an existing file of
             // length 0.
@@ -295,12 +293,13 @@ public class RestoreNewContactActivity extends AppCompatActivity {
                 }
                 eventType = parser.next();
             }
-            // Set only when the whole document was read. A parse or read error leaves success
-            // unchanged, and a value of 0 matches no case in onPostExecute, so no toast is shown.
+            // Set only when the whole document was read. A parse or read error sets 3 instead.
             success = 6;
         } catch (XmlPullParserException e1) {
+            success = 3;
             e1.printStackTrace();
         } catch (IOException e) {
+            success = 3;
             e.printStackTrace();
         }
     }

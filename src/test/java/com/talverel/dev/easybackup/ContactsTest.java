@@ -111,6 +111,16 @@ public class ContactsTest {
     }
 
     @Test
+    public void backupGoesPastACardThatFailsAndReportsIt() throws Exception {
+        contacts.add("Ann", "1");
+        contacts.unreadable.add(contacts.add("Bob", "2"));
+        contacts.add("Cid", "3");
+        clickYes(Robolectric.setupActivity(BackupContactActivity.class), R.id.card_view_backup);
+        assertEquals("Could not create backup file!", ShadowToast.getTextOfLatestToast());
+        assertEquals(card("Ann", "1") + card("Cid", "3"), new String(Files.readAllBytes(dir.listFiles()[0].toPath())));
+    }
+
+    @Test
     public void restoreListsBackupsByDayAndOpensTheTappedOne() throws Exception {
         BackupContactActivity home = Robolectric.setupActivity(BackupContactActivity.class);
         dir.mkdirs();

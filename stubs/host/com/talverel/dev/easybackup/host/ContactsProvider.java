@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the device's contacts provider (host side, authority com.android.contacts):
@@ -20,6 +22,8 @@ import java.io.IOException;
  */
 public class ContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
+    /** Lookup keys whose vCard fails to open. */
+    public final Set<String> unreadable = new HashSet<>();
 
     @Override
     public boolean onCreate() {
@@ -65,7 +69,7 @@ public class ContactsProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Cursor c = db.rawQuery("SELECT display_name, data1 FROM contacts LEFT JOIN phones"
                 + " ON contact_id = contacts._id WHERE lookup = ? ORDER BY phones._id", new String[]{uri.getLastPathSegment()});
-        if (!c.moveToFirst()) {
+        if (!c.moveToFirst() || unreadable.contains(uri.getLastPathSegment())) {
             c.close();
             throw new FileNotFoundException(uri.toString());
         }
