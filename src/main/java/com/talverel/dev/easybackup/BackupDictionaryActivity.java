@@ -54,7 +54,8 @@ import java.util.List;
 public class BackupDictionaryActivity extends AppCompatActivity{
     
     /**
-     * Holds the running instance. It is set in onCreate and passed to the consent flow.
+     * Holds the running instance. It is set in onCreate, cleared in onDestroy and passed to the
+     * consent flow.
      */
     public static Activity  backup_dictionary_activity;
     //---------------Toolbar--------------------------------------
@@ -206,7 +207,8 @@ public class BackupDictionaryActivity extends AppCompatActivity{
         if (dir.isDirectory()) {
             String[] children = dir.list();
 
-            for (int i = 0; i < children.length; i++) {
+            // list() gives null when the folder cannot be read; dir.delete() then reports the failure.
+            for (int i = 0; children != null && i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
                     return false;
@@ -308,7 +310,7 @@ public class BackupDictionaryActivity extends AppCompatActivity{
 
             AdMobConsent();
 
-        }catch (Exception e){e.toString();}
+        }catch (Exception e){e.printStackTrace();}
     }
     //--EU User Consent-----------------------------------------------------
     private void AdMobConsent(){
@@ -342,6 +344,11 @@ public class BackupDictionaryActivity extends AppCompatActivity{
         fb_adView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_ad_unit, fb_ad_layout, false);
         fb_ad_layout.addView(fb_adView);
 
+        // The previous ad is released before it is replaced.
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, JVRHelper.fb_native_id);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -503,6 +510,9 @@ public class BackupDictionaryActivity extends AppCompatActivity{
         if (nativeAd != null) {
             nativeAd.unregisterView();
             nativeAd.destroy();
+        }
+        if (backup_dictionary_activity == this) {
+            backup_dictionary_activity = null;
         }
         super.onDestroy();
     }

@@ -120,9 +120,10 @@ public class HomeStorageActivity extends AppCompatActivity {
         } else {
             card_view_ext.setVisibility(View.VISIBLE);
             sdcard_Aval = true;
-            // Index 0 needs getExternalStorageDirectories to return at least one path whenever a
-            // card directory was found.
-            AppHelper.STORAGE_LOCATION = getExternalStorageDirectories()[0];
+            // The array is empty when no card root passes the name filters; primary shared storage
+            // is used then, as without a card.
+            String[] cardRoots = getExternalStorageDirectories();
+            AppHelper.STORAGE_LOCATION = cardRoots.length > 0 ? cardRoots[0] : Environment.getExternalStorageDirectory().getPath();
 
         }
 
@@ -304,14 +305,15 @@ public class HomeStorageActivity extends AppCompatActivity {
         if (results.isEmpty()) { //Method 2 for all versions
             String output = "";
             try {
-                final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 // Waits for the process to end before reading its output.
                 process.waitFor();
                 final InputStream is = process.getInputStream();
                 final byte[] buffer = new byte[1024];
-                while (is.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 is.close();
             } catch (final Exception e) {
@@ -522,8 +524,12 @@ public class HomeStorageActivity extends AppCompatActivity {
         fb_inflater = getLayoutInflater();
         fb_adView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_ad_unit, fb_ad_layout, false);
         fb_ad_layout.addView(fb_adView);
-        // Replaces the previous ad, so callbacks from the older one fail the identity checks
-        // below.
+        // The previous ad is released before it is replaced; callbacks from it fail the identity
+        // checks below.
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+        }
         nativeAd  = new  NativeAd(HomeStorageActivity.this, JVRHelper.fb_native_id);
         nativeAd. setAdListener( new NativeAdListener () {
             @Override
@@ -696,6 +702,9 @@ public class HomeStorageActivity extends AppCompatActivity {
         if (nativeAd != null) {
             nativeAd.unregisterView();
             nativeAd.destroy();
+        }
+        if (storage_activity == this) {
+            storage_activity = null;
         }
         super.onDestroy();
     }

@@ -317,8 +317,10 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             AppHelper.STORAGE_LOCATION = Environment.getExternalStorageDirectory().getPath();
             hideItem();
         } else {
-            // removable sdcard available
-            AppHelper.STORAGE_LOCATION = getExternalStorageDirectories()[0];
+            // removable sdcard available; without a root that passes the name filters, primary
+            // storage is used as above
+            String[] cardRoots = getExternalStorageDirectories();
+            AppHelper.STORAGE_LOCATION = cardRoots.length > 0 ? cardRoots[0] : Environment.getExternalStorageDirectory().getPath();
         }
 
         packageManager = getPackageManager();
@@ -643,15 +645,16 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
         if (results.isEmpty()) { //Method 2 for all versions
             String output = "";
             try {
-                final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 process.waitFor();
                 final InputStream is = process.getInputStream();
                 final byte[] buffer = new byte[1024];
+                int read;
                 // Output is read in 1024-byte chunks. Any exception is printed and leaves output
                 // empty, so nothing is added.
-                while (is.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                while ((read = is.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 is.close();
             } catch (final Exception e) {
@@ -750,6 +753,11 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
         fb_ad_layout.addView(fb_adView);
 
 
+        // Release the previous ad before it is replaced.
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+        }
         // Instantiate a NativeAd object.
         nativeAd = new NativeAd(MainBackupActivity.this, JVRHelper.fb_native_id);
 
@@ -931,6 +939,9 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             nativeAd.unregisterView();
             nativeAd.destroy();
         }
+        if (main_backup_activity == this) {
+            main_backup_activity = null;
+        }
 
         super.onDestroy();
     }
@@ -985,7 +996,6 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Code 0 routes BackScreen to finish with the reverse slide, either now or after the
         // interstitial closes.
         OnClick = 0;

@@ -73,8 +73,8 @@ public class RestorePlaylistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Both restore screens share this layout, so the view IDs below must exist in it.
         setContentView(R.layout.activity_calllog_restore);
-        // Static handle kept for other classes. It is reassigned on every resume, so it always
-        // points at the most recently resumed instance.
+        // Static handle kept for other classes. It is reassigned on every resume, so it points at
+        // the most recently resumed instance until onDestroy clears it.
         restore_playlist_activity = this;
 
         ToolBarSetup();
@@ -206,7 +206,7 @@ public class RestorePlaylistActivity extends AppCompatActivity {
             AdMobConsent();
 
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
         }
 
 
@@ -249,8 +249,15 @@ public class RestorePlaylistActivity extends AppCompatActivity {
         fb_ad_layout = findViewById(R.id.ad_layout);
         fb_ad_layout.setVisibility(View.VISIBLE);
         fb_inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        // The banner of an earlier resume is taken out, so onAdLoaded adds the new one.
+        fb_ad_layout.removeView(mAdView);
+        isAdViewAdded = false;
         mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
+        if (fb_banner_ad_view != null) {
+            fb_banner_ad_view.unregisterView();
+            fb_banner_ad_view.destroy();
+        }
         fb_banner_ad_view = new NativeBannerAd(this, JVRHelper.fb_native_banner_id);
         // Set a listener to get notified on changes or when the user interact with the ad.
         fb_banner_ad_view.setAdListener(new NativeAdListener() {
@@ -394,7 +401,6 @@ public class RestorePlaylistActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When ads are on, the interstitial is shown if it has loaded; otherwise the screen is
         // finished directly.
-        super.onBackPressed();
         if (!(FastSave.getInstance().getBoolean("REMOVE_ADS", false))) {
             ShowInterstitialAd();
         } else {
@@ -415,6 +421,18 @@ public class RestorePlaylistActivity extends AppCompatActivity {
         } else {
             BackScreen();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fb_banner_ad_view != null) {
+            fb_banner_ad_view.unregisterView();
+            fb_banner_ad_view.destroy();
+        }
+        if (restore_playlist_activity == this) {
+            restore_playlist_activity = null;
+        }
+        super.onDestroy();
     }
 
     private void BackScreen() {

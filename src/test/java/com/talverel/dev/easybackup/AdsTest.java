@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 /** AD1: each ad kind runs through its screen's code on the stand-ins; the purchase flag; the consent flow. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -40,6 +42,7 @@ public class AdsTest {
         // the restore screens read the folder their backup screen set; SMS screens need a default SMS app
         AppHelper.STORAGE_LOCATION = Environment.getExternalStorageDirectory().getPath();
         AppHelper.STANDARD_DIRNAME = AppHelper.STORAGE_LOCATION + "/Backup/";
+        AppHelper.DIR = new File(AppHelper.STANDARD_DIRNAME);
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "sms_default_application", app.getPackageName());
     }
@@ -118,6 +121,18 @@ public class AdsTest {
         looper.idle();
         assertEquals(BackupContactActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backShowsInterstitialThenFinishes() {
+        for (Class<? extends Activity> screen : new Class[]{MainBackupActivity.class, RestoreDictionaryActivity.class}) {
+            Activity activity = start(screen);
+            activity.onBackPressed();
+            // shown, not yet closed: the screen finishes on onAdClosed
+            assertFalse(screen.getSimpleName(), activity.isFinishing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
     }
 
     @Test
