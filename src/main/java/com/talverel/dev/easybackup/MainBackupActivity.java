@@ -996,6 +996,12 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
+        // An open drawer is closed first; the screen stays.
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
+        }
         // Code 0 routes BackScreen to finish with the reverse slide, either now or after the
         // interstitial closes.
         OnClick = 0;
