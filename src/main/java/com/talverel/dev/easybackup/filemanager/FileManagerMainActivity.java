@@ -201,13 +201,13 @@ public class FileManagerMainActivity extends AppCompatActivity
 
 
         // The value picks the browsing root: 0 is primary external storage, 1 is the first
-        // removable volume, 2 is the public Downloads folder. Any other value leaves extStore
-        // null.
+        // removable volume (primary external storage when none is found), 2 is the public
+        // Downloads folder. Any other value leaves extStore null.
         if (AppHelper.Internal_Click == 0) {
             extStore = Environment.getExternalStorageDirectory();
         } else if (AppHelper.Internal_Click == 1) {
             String[] folders = getExternalStorageDirectories();
-            extStore = new File(folders[0]);
+            extStore = folders.length > 0 ? new File(folders[0]) : Environment.getExternalStorageDirectory();
         } else if (AppHelper.Internal_Click == 2) {
             extStore = Environment.getExternalStoragePublicDirectory(   Environment.DIRECTORY_DOWNLOADS );
 
@@ -734,7 +734,14 @@ public class FileManagerMainActivity extends AppCompatActivity
                             catch (ActivityNotFoundException e)
                             {
                                 it.setType("text/*");
-                                startActivity(it);
+                                try
+                                {
+                                    startActivity(it);
+                                }
+                                catch (ActivityNotFoundException e2)
+                                {
+                                    JVRClass.ShowErrorToast( FileManagerMainActivity.this, getResources().getString(R.string.tips_hasnt_text_viewver));
+                                }
                             }
                             break;
                         case PDF:
@@ -898,12 +905,14 @@ public class FileManagerMainActivity extends AppCompatActivity
     }
     
     /**
-     * Every key, not only back, is handled as a back press. Returning false leaves the event
-     * unconsumed.
+     * The back key is handled as a back press; returning false leaves the event unconsumed.
+     * Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         OnBackSelect();
         return false;
     }
@@ -1083,8 +1092,10 @@ public class FileManagerMainActivity extends AppCompatActivity
                 }
 
                 // setChecked fires whatever listener is attached, and that listener stores the
-                // value under the box's tag. So the tag is set to this position before every
-                // setChecked. The final checked state comes from mSparseBooleanArray below.
+                // value under the box's tag. The recycled box's listener is detached first, so
+                // these interim values are not stored. The final checked state comes from
+                // mSparseBooleanArray below.
+                h.selectCheckBox.setOnCheckedChangeListener(null);
                 if (checked_All){
                     h.selectCheckBox.setTag(position);
                     h.selectCheckBox.setChecked(true);
@@ -1212,7 +1223,11 @@ public class FileManagerMainActivity extends AppCompatActivity
                             startActivity(it);
                         } catch (ActivityNotFoundException e) {
                             it.setType("text/*");
-                            startActivity(it);
+                            try {
+                                startActivity(it);
+                            } catch (ActivityNotFoundException e2) {
+                                JVRClass.ShowErrorToast( FileManagerMainActivity.this, getResources().getString(R.string.tips_hasnt_text_viewver));
+                            }
                         }
                         break;
                     case PDF:
@@ -1355,13 +1370,14 @@ public class FileManagerMainActivity extends AppCompatActivity
         if (results.isEmpty()) { //Method 2 for all versions
             String output = "";
             try {
-                final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 process.waitFor();
                 final InputStream is = process.getInputStream();
                 final byte[] buffer = new byte[1024];
-                while (is.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 is.close();
             } catch (final Exception e) {
@@ -1463,13 +1479,17 @@ public class FileManagerMainActivity extends AppCompatActivity
     /**
      * Recursive copy. Each directory is created before its children, so single-level mkdir is
      * enough. An existing target file is truncated and overwritten by FileOutputStream. Data moves
-     * in 1 KB chunks.
+     * in 1 KB chunks. A target that is the source itself or lies inside it copies nothing.
      */
     public static void copyDirectoryOneLocationToAnotherLocation(File sourceLocation
             , File targetLocation)
             throws IOException
     {
 
+        if ((targetLocation.getPath() + "/").startsWith(sourceLocation.getPath() + "/"))
+        {
+            return;
+        }
         if (sourceLocation.isDirectory())
         {
             if (!targetLocation.exists())
@@ -1488,19 +1508,17 @@ public class FileManagerMainActivity extends AppCompatActivity
         else
         {
 
-            InputStream in = new FileInputStream(sourceLocation);
-
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation))
             {
-                out.write(buf, 0, len);
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
         }
     }
@@ -1509,13 +1527,17 @@ public class FileManagerMainActivity extends AppCompatActivity
      * Copies the file or tree, asks the media scanner to index the target, then deletes the
      * source. If the copy throws IOException, the method leaves before the delete, so the source
      * stays. Children of a directory go through the copy method; the whole source tree is deleted
-     * once at the end.
+     * once at the end. A target that is the source itself or lies inside it moves nothing.
      */
     public void moveDirectoryOneLocationToAnotherLocation(File sourceLocation
             , File targetLocation)
             throws IOException
     {
 
+        if ((targetLocation.getPath() + "/").startsWith(sourceLocation.getPath() + "/"))
+        {
+            return;
+        }
         if (sourceLocation.isDirectory())
         {
             if (!targetLocation.exists())
@@ -1534,18 +1556,17 @@ public class FileManagerMainActivity extends AppCompatActivity
         else
         {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation))
             {
-                out.write(buf, 0, len);
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetLocation));
@@ -1925,8 +1946,8 @@ public class FileManagerMainActivity extends AppCompatActivity
     
     /**
      * Takes absolute paths. Each file is copied, then scanned; a directory is recreated and moved
-     * child by child. The source is deleted only when this call reaches its end, and an unwritable
-     * target returns -1 first.
+     * child by child. The source is deleted only when this call reaches its end; a target that is
+     * not a writable folder, or a child that fails to move, returns -1 first.
      */
     public int moveToDirectory(String myInputFile, String myOutputDir) {
 
@@ -1983,13 +2004,15 @@ public class FileManagerMainActivity extends AppCompatActivity
             // -1 with the source untouched.
             if (new File(mOutputDir).mkdir()) {
                 for (int i = 0; i < childLength; i++) {
-                    moveToDirectory(myInputFile + "/" + children[i], mOutputDir);
+                    if (moveToDirectory(myInputFile + "/" + children[i], mOutputDir) != 0) {
+                        return -1;
+                    }
                 }
             } else {
                 return -1;
             }
 
-        } else if (!(File2.canWrite())) {
+        } else {
 
             return -1;
 
@@ -2202,7 +2225,8 @@ public class FileManagerMainActivity extends AppCompatActivity
         fb_ad_layout.setVisibility(View.VISIBLE);
         
         fb_inflater = (LayoutInflater) getSystemService( FileManagerMainActivity.this.LAYOUT_INFLATER_SERVICE);
-        mAdView = (LinearLayout) fb_inflater.inflate( R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
+        // Inflated once: only the first view is attached, so later loads fill that same view
+        if (mAdView == null) mAdView = (LinearLayout) fb_inflater.inflate( R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         mAdChoicesContainer = (RelativeLayout) mAdView.findViewById(R.id.ad_choices_container);
         
         // Create a native banner ad request with the placement ID
@@ -2357,12 +2381,13 @@ public class FileManagerMainActivity extends AppCompatActivity
 
         /**
          * Runs on a worker thread. The destination is whatever directory is shown when paste is
-         * pressed. An IOException on one item is only printed, and the loop goes on with the next
-         * item.
+         * pressed. An IOException on one item is printed and the item's name returned for an
+         * error toast, and the loop goes on with the next item.
          */
         @Override
         protected String doInBackground(final String... args) {
 
+            String failed = null;
             for(int i = 0; i< selectedCopyItems.size(); i++) {
                 FileInfo file = selectedCopyItems.get(i);
                 
@@ -2380,10 +2405,11 @@ public class FileManagerMainActivity extends AppCompatActivity
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    failed = file.getFileName();
                 }
             }
             
-            return null;
+            return failed;
         }
 
         /**
@@ -2405,6 +2431,9 @@ public class FileManagerMainActivity extends AppCompatActivity
             item_paste.setVisible(false);
 
             mDialog.cancel();
+            if (result != null) {
+                JVRClass.ShowErrorToast( FileManagerMainActivity.this, "Could not paste " + result);
+            }
         }
     }
 
@@ -2431,6 +2460,7 @@ public class FileManagerMainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(final String... args) {
             
+            String failed = null;
             for(int i = 0; i< selectedCutItems.size(); i++) {
                 FileInfo file = selectedCutItems.get(i);
                 
@@ -2447,10 +2477,11 @@ public class FileManagerMainActivity extends AppCompatActivity
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    failed = file.getFileName();
                 }
             }
             
-            return null;
+            return failed;
         }
 
         /**
@@ -2470,6 +2501,9 @@ public class FileManagerMainActivity extends AppCompatActivity
             item_paste.setVisible(false);
 
             mDialog.cancel();
+            if (result != null) {
+                JVRClass.ShowErrorToast( FileManagerMainActivity.this, "Could not paste " + result);
+            }
         }
     }
 

@@ -207,6 +207,22 @@ public class FileManagerTest {
         assertView(opened(), Intent.ACTION_VIEW, "text/plain", Uri.fromFile(new File(root, "Docs/a.txt")));
     }
 
+    @Test
+    public void textWithNoViewerShowsATip() throws Exception {
+        shadowOf(a.getApplication()).checkActivities(true);
+        tap("Docs");
+        tap("a.txt");
+        assertEquals(a.getString(R.string.tips_hasnt_text_viewver), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void removableRootWithoutACardOpensTheInternalStorage() throws Exception {
+        AppHelper.Internal_Click = 1;
+        a = Robolectric.buildActivity(FileManagerMainActivity.class).setup().get();
+        settle();
+        assertEquals(root.getPath(), ((TextView) a.findViewById(R.id.tv_current_path)).getText().toString());
+    }
+
     private int count(CounterFab fab) throws Exception {
         Field f = CounterFab.class.getDeclaredField("count");
         f.setAccessible(true);
@@ -261,6 +277,20 @@ public class FileManagerTest {
     }
 
     @Test
+    public void checksSurviveScrollingAway() throws Exception {
+        for (int i = 0; i < 40; i++) write("Empty/f" + (10 + i) + ".txt", 1);
+        tap("Empty");
+        check("f10.txt");
+        list().setSelection(39);
+        settle();
+        check("f49.txt");
+        list().setSelection(0);
+        settle();
+        menu(R.id.action_copy);
+        assertEquals(2, count(a.findViewById(R.id.fab)));
+    }
+
+    @Test
     public void cutThenPasteMoves() throws Exception {
         check("Docs", "c.mp3");
         menu(R.id.action_cut);
@@ -270,6 +300,32 @@ public class FileManagerTest {
         assertEquals(Arrays.asList("Docs", "c.mp3"), names());
         assertTrue(new File(root, "Empty/Docs/a.txt").isFile() && new File(root, "Empty/c.mp3").isFile());
         assertFalse(new File(root, "Docs").exists() || new File(root, "c.mp3").exists());
+    }
+
+    @Test
+    public void pasteIntoTheSourceFolderKeepsEveryFile() throws Exception {
+        check("Docs", "b.pdf");
+        menu(R.id.action_copy);
+        a.findViewById(R.id.fab).performClick();
+        settle();
+        check("Docs", "b.pdf");
+        menu(R.id.action_cut);
+        a.findViewById(R.id.fab).performClick();
+        settle();
+        assertEquals(10, new File(root, "Docs/a.txt").length());
+        assertEquals(1536, new File(root, "b.pdf").length());
+        check("Docs");
+        menu(R.id.action_cut);
+        tap("Docs");
+        a.findViewById(R.id.fab).performClick();
+        settle();
+        assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(root, "Docs").list()));
+    }
+
+    @Test
+    public void moveOntoAFileKeepsTheSource() {
+        assertEquals(-1, a.moveToDirectory(new File(root, "b.pdf").getPath(), new File(root, "c.mp3").getPath()));
+        assertEquals(1536, new File(root, "b.pdf").length());
     }
 
     @Test
