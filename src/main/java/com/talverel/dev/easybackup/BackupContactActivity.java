@@ -551,6 +551,11 @@ public class BackupContactActivity extends AppCompatActivity{
         fb_ad_layout.addView(fb_adView);
 
 
+        // The previous ad is released before it is replaced.
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+        }
         // Instantiate a NativeAd object.
         nativeAd = new NativeAd(this,JVRHelper.fb_native_id);
 

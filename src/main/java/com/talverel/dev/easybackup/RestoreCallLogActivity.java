@@ -237,7 +237,6 @@ public class RestoreCallLogActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         boolean isRemoveAd = FastSave.getInstance().getBoolean("REMOVE_ADS");
         if (!isRemoveAd) {
             ShowInterstitialAd();

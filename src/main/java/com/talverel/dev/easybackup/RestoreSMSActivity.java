@@ -344,7 +344,6 @@ public class RestoreSMSActivity extends AppCompatActivity implements AdapterView
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Boolean is_remove_ads_user = FastSave.getInstance().getBoolean("REMOVE_ADS");
 		if (is_remove_ads_user)
 			BackScreen();

@@ -125,7 +125,9 @@ public class AdsTest {
 
     @Test
     public void backShowsInterstitialThenFinishes() {
-        for (Class<? extends Activity> screen : new Class[]{MainBackupActivity.class, RestoreDictionaryActivity.class}) {
+        new File(AppHelper.STORAGE_LOCATION, RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/Sms").mkdirs();
+        for (Class<? extends Activity> screen : new Class[]{MainBackupActivity.class, RestoreDictionaryActivity.class,
+                RestoreCallLogActivity.class, RestoreSMSActivity.class}) {
             Activity activity = start(screen);
             activity.onBackPressed();
             // shown, not yet closed: the screen finishes on onAdClosed
