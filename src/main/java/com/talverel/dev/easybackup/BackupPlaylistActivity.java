@@ -162,6 +162,7 @@ public class BackupPlaylistActivity extends AppCompatActivity {
         final View adView = getLayoutInflater().inflate(R.layout.fb_native_ad_unit, adLayout, false);
         adLayout.removeAllViews();
         adLayout.addView(adView);
+        if (nativeAd != null) nativeAd.destroy();
         nativeAd = new NativeAd(this, JVRHelper.fb_native_id);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override

@@ -2229,6 +2229,11 @@ public class FileManagerMainActivity extends AppCompatActivity
         if (mAdView == null) mAdView = (LinearLayout) fb_inflater.inflate( R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         mAdChoicesContainer = (RelativeLayout) mAdView.findViewById(R.id.ad_choices_container);
         
+        // The previous ad is released before it is replaced.
+        if (fb_banner_ad_view != null) {
+            fb_banner_ad_view.unregisterView();
+            fb_banner_ad_view.destroy();
+        }
         // Create a native banner ad request with the placement ID
         fb_banner_ad_view  = new NativeBannerAd(this, JVRHelper.fb_native_banner_id);
 
