@@ -249,10 +249,8 @@ public class RestorePlaylistActivity extends AppCompatActivity {
         fb_ad_layout = findViewById(R.id.ad_layout);
         fb_ad_layout.setVisibility(View.VISIBLE);
         fb_inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        // The banner of an earlier resume is taken out, so onAdLoaded adds the new one.
-        fb_ad_layout.removeView(mAdView);
-        isAdViewAdded = false;
-        mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
+        // Inflated once: only the first view is attached, so later loads fill that same view
+        if (mAdView == null) mAdView = (LinearLayout) fb_inflater.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false);
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
         if (fb_banner_ad_view != null) {
             fb_banner_ad_view.unregisterView();
