@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** AD1: each ad kind runs through its screen's code on the stand-ins; the purchase flag; the consent flow. */
+/** Each ad kind runs through its screen's code on the stand-ins; the purchase flag; the consent flow. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

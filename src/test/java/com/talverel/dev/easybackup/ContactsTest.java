@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Contacts screens (issue 4) on the host's contacts provider stand-in. */
+/** Contacts screens on the host's contacts provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private ContactsProvider contacts;

@@ -37,7 +37,7 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** SMS screens (issue 5) on the host's SMS provider stand-in, with this app as default SMS app. */
+/** SMS screens on the host's SMS provider stand-in, with this app as default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
     private static final Uri SMS = Uri.parse("content://sms");
