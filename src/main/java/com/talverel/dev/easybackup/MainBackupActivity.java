@@ -469,8 +469,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
         //Compare to jar build version code
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            totalBlock_os = (long) stat_fs.getBlockCount();
-            blockSize = (long) stat_fs.getBlockSize();
+            totalBlock_os = stat_fs.getBlockCount();
+            blockSize = stat_fs.getBlockSize();
             availableBlock_os = stat_fs.getAvailableBlocks();
             free_os = blockSize * availableBlock_os;
             used_os = (totalBlock_os * blockSize) - free_os;
@@ -478,8 +478,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             FreeOsMemory = free_os;             //Free OS Memory
             UsedOsMemory = used_os;             //Used OS Memory
 
-            totalBlock = (long) stat.getBlockCount();
-            blockSize = (long) stat_fs.getBlockSize();
+            totalBlock = stat.getBlockCount();
+            blockSize = stat_fs.getBlockSize();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock = stat.getAvailableBlocks();
             free = blockSize * availableBlock;
@@ -489,8 +489,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             UsedInternalMemory = used;             //Used Internal Memory
 
             if (getExternal) {
-                totalBlock_removable = (long) stat_removable.getBlockCount();
-                blockSize = (long) stat_fs.getBlockSize();
+                totalBlock_removable = stat_removable.getBlockCount();
+                blockSize = stat_fs.getBlockSize();
                 // Note that Block count * Block size is the total size of the volume.
                 availableBlock = stat_removable.getAvailableBlocks();
                 free = blockSize * availableBlock;
@@ -501,8 +501,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             }
 
         } else {
-            totalBlock_os = (long) stat_fs.getBlockCountLong();
-            blockSize = (long) stat_fs.getBlockSizeLong();
+            totalBlock_os = stat_fs.getBlockCountLong();
+            blockSize = stat_fs.getBlockSizeLong();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock_os = stat_fs.getAvailableBlocksLong();
             // Each volume is blocks times block size. With 4096-byte blocks, 1,000,000 total and
@@ -515,8 +515,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             UsedOsMemory = used_os;             //Used OS Memory
 
 
-            totalBlock = (long) stat.getBlockCountLong();
-            blockSize = (long) stat.getBlockSizeLong();
+            totalBlock = stat.getBlockCountLong();
+            blockSize = stat.getBlockSizeLong();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock = stat.getAvailableBlocksLong();
             free = blockSize * availableBlock;
@@ -527,8 +527,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
 
             if (getExternal) {
-                totalBlock_removable = (long) stat_removable.getBlockCountLong();
-                blockSize = (long) stat_removable.getBlockSizeLong();
+                totalBlock_removable = stat_removable.getBlockCountLong();
+                blockSize = stat_removable.getBlockSizeLong();
                 // Note that Block count * Block size is the total size of the volume.
                 availableBlock = stat_removable.getAvailableBlocksLong();
                 free = blockSize * availableBlock;
@@ -576,7 +576,7 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
         list.put(4, path_5);
 
         File[] paths;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             paths = getExternalFilesDirs(null);
         } else {
             paths = null;
