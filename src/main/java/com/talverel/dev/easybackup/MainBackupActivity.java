@@ -561,19 +561,19 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
     public String isRemovableSDCardAvailable() {
         String path = null;
 
-        final String path_1 = System.getenv("SECONDARY_STORAGE");
-        final String path_2 = System.getenv("EXTERNAL_STORAGE_DOCOMO");
-        final String path_3 = System.getenv("EXTERNAL_SDCARD_STORAGE");
-        final String path_4 = System.getenv("EXTERNAL_SD_STORAGE");
-        final String path_5 = System.getenv("EXTERNAL_STORAGE");
+        final String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+        final String externalStorageDocomo = System.getenv("EXTERNAL_STORAGE_DOCOMO");
+        final String externalSdcardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
+        final String externalSdStorage = System.getenv("EXTERNAL_SD_STORAGE");
+        final String externalStorage = System.getenv("EXTERNAL_STORAGE");
 
-        Map<Integer, String> list = new HashMap<Integer, String>();
+        Map<Integer, String> map = new HashMap<Integer, String>();
 
-        list.put(0, path_1);
-        list.put(1, path_2);
-        list.put(2, path_3);
-        list.put(3, path_4);
-        list.put(4, path_5);
+        map.put(0, secondaryStorage);
+        map.put(1, externalStorageDocomo);
+        map.put(2, externalSdcardStorage);
+        map.put(3, externalSdStorage);
+        map.put(4, externalStorage);
 
         File[] paths;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -584,7 +584,7 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
 
         // Each pass makes the same assignment, so the result depends only on the paths array.
-        for (int i = 0, size = list.size(); i < size; i++) {
+        for (int i = 0, size = map.size(); i < size; i++) {
 
             if (paths != null && paths.length > 1) {
                 path = (paths[1] != null) ? paths[1].getAbsolutePath() : null;
