@@ -240,17 +240,17 @@ public class HomeStorageActivity extends AppCompatActivity {
         String extFilePath = null;
         String secondaryStore = System.getenv("SECONDARY_STORAGE");
 
-        String s1 = System.getenv("EXTERNAL_STORAGE_DOCOMO");
-        String s2 = System.getenv("EXTERNAL_SDCARD_STORAGE");
-        String s3 = System.getenv("EXTERNAL_SD_STORAGE");
-        String s4 = System.getenv("EXTERNAL_STORAGE");
+        String externalStorageDocomo = System.getenv("EXTERNAL_STORAGE_DOCOMO");
+        String externalSdcardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
+        String externalSdStorage = System.getenv("EXTERNAL_SD_STORAGE");
+        String externalStorage = System.getenv("EXTERNAL_STORAGE");
 
         Map<Integer, String> map = new HashMap<Integer, String>();
         map.put(0, secondaryStore);
-        map.put(1, s1);
-        map.put(2, s2);
-        map.put(3, s3);
-        map.put(4, s4);
+        map.put(1, externalStorageDocomo);
+        map.put(2, externalSdcardStorage);
+        map.put(3, externalSdStorage);
+        map.put(4, externalStorage);
 
         File externals[] = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -258,7 +258,7 @@ public class HomeStorageActivity extends AppCompatActivity {
         }
 
         // The second external files dir, if any, lies on the removable card
-        for (int i = 0, a = map.size(); i < a; i++) {
+        for (int i = 0, size = map.size(); i < size; i++) {
             if (((externals != null) && (externals.length > 1) && (externals[1] != null))) {
                 extFilePath = externals[1].getAbsolutePath();
             } else {
@@ -799,8 +799,8 @@ public class HomeStorageActivity extends AppCompatActivity {
      * This screen is not finished, so back from the file manager returns here.
      */
     private void FileManagerMainScreen() {
-        Intent home_activity = new Intent(HomeStorageActivity.this, FileManagerMainActivity.class);
-        startActivity(home_activity);
+        Intent intent = new Intent(HomeStorageActivity.this, FileManagerMainActivity.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
