@@ -469,8 +469,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
         //Compare to jar build version code
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            totalBlock_os = (long) stat_fs.getBlockCount();
-            blockSize = (long) stat_fs.getBlockSize();
+            totalBlock_os = stat_fs.getBlockCount();
+            blockSize = stat_fs.getBlockSize();
             availableBlock_os = stat_fs.getAvailableBlocks();
             free_os = blockSize * availableBlock_os;
             used_os = (totalBlock_os * blockSize) - free_os;
@@ -478,8 +478,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             FreeOsMemory = free_os;             //Free OS Memory
             UsedOsMemory = used_os;             //Used OS Memory
 
-            totalBlock = (long) stat.getBlockCount();
-            blockSize = (long) stat_fs.getBlockSize();
+            totalBlock = stat.getBlockCount();
+            blockSize = stat_fs.getBlockSize();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock = stat.getAvailableBlocks();
             free = blockSize * availableBlock;
@@ -489,8 +489,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             UsedInternalMemory = used;             //Used Internal Memory
 
             if (getExternal) {
-                totalBlock_removable = (long) stat_removable.getBlockCount();
-                blockSize = (long) stat_fs.getBlockSize();
+                totalBlock_removable = stat_removable.getBlockCount();
+                blockSize = stat_fs.getBlockSize();
                 // Note that Block count * Block size is the total size of the volume.
                 availableBlock = stat_removable.getAvailableBlocks();
                 free = blockSize * availableBlock;
@@ -501,8 +501,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             }
 
         } else {
-            totalBlock_os = (long) stat_fs.getBlockCountLong();
-            blockSize = (long) stat_fs.getBlockSizeLong();
+            totalBlock_os = stat_fs.getBlockCountLong();
+            blockSize = stat_fs.getBlockSizeLong();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock_os = stat_fs.getAvailableBlocksLong();
             // Each volume is blocks times block size. With 4096-byte blocks, 1,000,000 total and
@@ -515,8 +515,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
             UsedOsMemory = used_os;             //Used OS Memory
 
 
-            totalBlock = (long) stat.getBlockCountLong();
-            blockSize = (long) stat.getBlockSizeLong();
+            totalBlock = stat.getBlockCountLong();
+            blockSize = stat.getBlockSizeLong();
             // Note that Block count * Block size is the total size of the volume.
             availableBlock = stat.getAvailableBlocksLong();
             free = blockSize * availableBlock;
@@ -527,8 +527,8 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
 
             if (getExternal) {
-                totalBlock_removable = (long) stat_removable.getBlockCountLong();
-                blockSize = (long) stat_removable.getBlockSizeLong();
+                totalBlock_removable = stat_removable.getBlockCountLong();
+                blockSize = stat_removable.getBlockSizeLong();
                 // Note that Block count * Block size is the total size of the volume.
                 availableBlock = stat_removable.getAvailableBlocksLong();
                 free = blockSize * availableBlock;
@@ -561,22 +561,22 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
     public String isRemovableSDCardAvailable() {
         String path = null;
 
-        final String path_1 = System.getenv("SECONDARY_STORAGE");
-        final String path_2 = System.getenv("EXTERNAL_STORAGE_DOCOMO");
-        final String path_3 = System.getenv("EXTERNAL_SDCARD_STORAGE");
-        final String path_4 = System.getenv("EXTERNAL_SD_STORAGE");
-        final String path_5 = System.getenv("EXTERNAL_STORAGE");
+        final String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+        final String externalStorageDocomo = System.getenv("EXTERNAL_STORAGE_DOCOMO");
+        final String externalSdcardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
+        final String externalSdStorage = System.getenv("EXTERNAL_SD_STORAGE");
+        final String externalStorage = System.getenv("EXTERNAL_STORAGE");
 
-        Map<Integer, String> list = new HashMap<Integer, String>();
+        Map<Integer, String> map = new HashMap<Integer, String>();
 
-        list.put(0, path_1);
-        list.put(1, path_2);
-        list.put(2, path_3);
-        list.put(3, path_4);
-        list.put(4, path_5);
+        map.put(0, secondaryStorage);
+        map.put(1, externalStorageDocomo);
+        map.put(2, externalSdcardStorage);
+        map.put(3, externalSdStorage);
+        map.put(4, externalStorage);
 
         File[] paths;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             paths = getExternalFilesDirs(null);
         } else {
             paths = null;
@@ -584,7 +584,7 @@ public class MainBackupActivity extends AppCompatActivity implements NavigationV
 
 
         // Each pass makes the same assignment, so the result depends only on the paths array.
-        for (int i = 0, size = list.size(); i < size; i++) {
+        for (int i = 0, size = map.size(); i < size; i++) {
 
             if (paths != null && paths.length > 1) {
                 path = (paths[1] != null) ? paths[1].getAbsolutePath() : null;
