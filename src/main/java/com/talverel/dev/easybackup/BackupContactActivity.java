@@ -175,7 +175,7 @@ public class BackupContactActivity extends AppCompatActivity{
             public void onClick(View v)
             {
 
-                Delete_ALL_SMS_Dialog();
+                Delete_ALL_Contact_Dialog();
             }
         });
 
@@ -251,7 +251,7 @@ public class BackupContactActivity extends AppCompatActivity{
      * Asks for confirmation before calling Delete_All_Contact, which removes contacts from the
      * device itself, not a backup file.
      */
-    private void Delete_ALL_SMS_Dialog()
+    private void Delete_ALL_Contact_Dialog()
     {
         new MaterialDialog.Builder(BackupContactActivity.this)
                 .title("Are you sure?")
@@ -390,17 +390,17 @@ public class BackupContactActivity extends AppCompatActivity{
     {
         // The query returns one row per contact, with or without a number. Each row's lookup
         // key is turned into a vCard URI, and the card read from it is appended to vfile.
-        Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        if (phones != null && phones.getCount() > 0)
+        Cursor contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        if (contacts != null && contacts.getCount() > 0)
         {
             // The result goes back through the success field rather than a return value, because
             // onPostExecute reads that field to pick the toast. Here 1 means every card was
             // appended; a card that fails sets 2 and the loop goes on with the next row.
             success=1;
-            phones.moveToFirst();
-            for (int i = 0; i < phones.getCount(); i++)
+            contacts.moveToFirst();
+            for (int i = 0; i < contacts.getCount(); i++)
             {
-                String lookupKey = phones.getString(phones
+                String lookupKey = contacts.getString(contacts
                         .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,lookupKey);
                 try (FileInputStream fis = this.getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream()) {
@@ -421,17 +421,17 @@ public class BackupContactActivity extends AppCompatActivity{
                     success=2;
                     e1.printStackTrace();
                 }
-                phones.moveToNext();
+                contacts.moveToNext();
 
             }
         }
         else
         {
-            // 5 means the phone query gave no cursor or no rows, and no file is written.
+            // 5 means the contacts query gave no cursor or no rows, and no file is written.
             success=5;
             Log.d("TAG", "No Contacts in Your Phone");
         }
-        if (phones != null) phones.close();
+        if (contacts != null) contacts.close();
     }
 
     /**
