@@ -208,24 +208,24 @@ public class RestoreContactActivity extends AppCompatActivity {
 
             //open *.vcf file
             parser.setInput(file, null);
-            int paramtype=parser.getEventType();
+            int eventType=parser.getEventType();
 
             // If a batch fails, the method returns with code 4 or 5, and contacts from earlier
             // batches stay written. A parse or read error prints a stack trace and sets code 3.
-            while(paramtype!=XmlPullParser.END_DOCUMENT){
-                String str=null;
+            while(eventType!=XmlPullParser.END_DOCUMENT){
+                String currentTag=null;
 
-                switch(paramtype){
+                switch(eventType){
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        str=parser.getName();
+                        currentTag=parser.getName();
 
-                        if(str.equals("contactfile")){
+                        if(currentTag.equals("contactfile")){
                             //nothing necessary here!
-                        }else if(str.equals("contact")){
+                        }else if(currentTag.equals("contact")){
                             //nothing necessary here!
-                        }else if(str.equals("accname")){
+                        }else if(currentTag.equals("accname")){
                             // accname must come before acctype inside a contact, because the raw
                             // contact insert below reads acntname.
                             acntname=parser.nextText();
@@ -235,19 +235,19 @@ public class RestoreContactActivity extends AppCompatActivity {
                                 Log.i("","MYTAG here");
                                 acntname=null; // in case of phone account
                             }
-                        }else if(str.equals("acctype")){
-                            String str2=parser.nextText();
-                            if(str2.equals("null"))
-                                str2=null;
+                        }else if(currentTag.equals("acctype")){
+                            String acnttype=parser.nextText();
+                            if(acnttype.equals("null"))
+                                acnttype=null;
                             // This insert must be the first operation in ops, since every data row
                             // below refers back to index 0 for its raw contact id. That holds
                             // because ops is cleared after each contact.
                             ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                                     .withValue(ContactsContract.RawContacts.ACCOUNT_NAME,acntname)
-                                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, str2).build());
+                                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, acnttype).build());
 
-                            Log.i("","MYTAG str1="+acntname+" str2="+str2);
-                        }else if(str.equals("name")){
+                            Log.i("","MYTAG str1="+acntname+" str2="+acnttype);
+                        }else if(currentTag.equals("name")){
                             // A name, phone, note, email, org or address tag that appears before
                             // acctype would point index 0 at a data row instead of a raw contact.
                             ops.add(ContentProviderOperation.newInsert(
@@ -256,35 +256,35 @@ public class RestoreContactActivity extends AppCompatActivity {
                                     .withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,parser.nextText())
                                     .build());
-                        }else if(str.equals("phone")){
+                        }else if(currentTag.equals("phone")){
                             ops.add(ContentProviderOperation.
                                     newInsert(ContactsContract.Data.CONTENT_URI)
                                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,0)
                                     .withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,parser.nextText())
                                     .build());
-                        }else if(str.equals("note")){
+                        }else if(currentTag.equals("note")){
                             ops.add(ContentProviderOperation.
                                     newInsert(ContactsContract.Data.CONTENT_URI)
                                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,0)
                                     .withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.Note.NOTE,parser.nextText())
                                     .build());
-                        }else if(str.equals("email")){
+                        }else if(currentTag.equals("email")){
                             ops.add(ContentProviderOperation.
                                     newInsert(ContactsContract.Data.CONTENT_URI)
                                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                                     .withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.Email.DATA, parser.nextText())
                                     .build());
-                        }else if(str.equals("org")){
+                        }else if(currentTag.equals("org")){
                             ops.add(ContentProviderOperation.
                                     newInsert(ContactsContract.Data.CONTENT_URI)
                                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                                     .withValue(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
                                     .withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, parser.nextText())
                                     .build());
-                        }else if(str.equals("address")){
+                        }else if(currentTag.equals("address")){
                             ops.add(ContentProviderOperation.
                                     newInsert(ContactsContract.Data.CONTENT_URI)
                                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
@@ -315,7 +315,7 @@ public class RestoreContactActivity extends AppCompatActivity {
                     default:
                         break;
                 }
-                paramtype=parser.next();
+                eventType=parser.next();
             }
             // Code 6 is set only when the whole document was read and every batch was applied.
             success = 6;
