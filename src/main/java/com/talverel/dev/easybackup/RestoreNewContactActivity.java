@@ -112,8 +112,8 @@ public class RestoreNewContactActivity extends AppCompatActivity {
         listAdapter = new BackupContactListAdapter(this, settings);
         // listFiles returns null when the folder is missing or unreadable. That case shows the
         // empty hint just like an empty listing.
-        File[] folderName = AppHelper.DIR.listFiles(new BackupFileNameFilter());
-        if (folderName != null && folderName.length > 0)
+        File[] backupFiles = AppHelper.DIR.listFiles(new BackupFileNameFilter());
+        if (backupFiles != null && backupFiles.length > 0)
             empty_txt.setVisibility(View.GONE);
         else
             empty_txt.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class RestoreNewContactActivity extends AppCompatActivity {
             parser = Xml.newPullParser();
             ArrayList<ContentProviderOperation> arrContents = new ArrayList<ContentProviderOperation>();
             String currentTag = null;
-            String str1 = "";
-            String str2 = "";
+            String accountName = "";
+            String accountType = "";
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(stream, null);
@@ -210,23 +210,23 @@ public class RestoreNewContactActivity extends AppCompatActivity {
                         } else if (currentTag.equals("accname")) {
                             // The literal text "null" stands for no account, so the raw contact
                             // gets null account columns.
-                            str1 = parser.nextText();
-                            if (str1.equals("null")) {
+                            accountName = parser.nextText();
+                            if (accountName.equals("null")) {
                                 Log.i("", "MYTAG here");
-                                str1 = null;
+                                accountName = null;
                             }
                         } else if (currentTag.equals("acctype")) {
                             // The RawContacts insert is queued when acctype is read, so accname
-                            // must come before it. str1 and str2 are not reset between contacts,
+                            // must come before it. accountName and accountType are not reset between contacts,
                             // so a contact without accname reuses the previous contact's value.
-                            str2 = parser.nextText();
-                            if (str2.equals("null")) {
-                                str2 = null;
+                            accountType = parser.nextText();
+                            if (accountType.equals("null")) {
+                                accountType = null;
                             }
                             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI);
-                            builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, str1);
-                            builder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, str2);
-                            Log.i("", "MYTAG str1=" + str1 + " str2=" + str2);
+                            builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, accountName);
+                            builder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, accountType);
+                            Log.i("", "MYTAG str1=" + accountName + " str2=" + accountType);
                             arrContents.add(builder.build());
                         } else if (currentTag.equals("name")) {
                             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
