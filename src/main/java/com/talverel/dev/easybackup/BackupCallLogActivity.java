@@ -235,7 +235,7 @@ public class BackupCallLogActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which.name().equals("POSITIVE")) {
                             // A failed delete (-1) shows the error toast instead of the success toast.
-                            if (Delete_All_SMS() >= 0)
+                            if (Delete_All_CallLogs() >= 0)
                                 AppHelper.ShowToast(BackupCallLogActivity.this, "All CallLogs Deleted Successfully..!!", 2);
                             else
                                 AppHelper.ShowToast(BackupCallLogActivity.this, "CallLogs not deleted!", 3);
@@ -250,22 +250,22 @@ public class BackupCallLogActivity extends AppCompatActivity {
      * the last delete call, or 0 when the cursor has no rows, or -1 when the last delete threw.
      * Exceptions raised inside the loop are caught.
      */
-    private int Delete_All_SMS() {
-        int threadId = 0;
-        Uri thread = Uri.parse("content://call_log/calls");
+    private int Delete_All_CallLogs() {
+        int count = 0;
+        Uri callsUri = Uri.parse("content://call_log/calls");
         ContentResolver resolver = getContentResolver();
-        Cursor c = getContentResolver().query(thread, null, null, null, null);
+        Cursor c = getContentResolver().query(callsUri, null, null, null, null);
         while (c.moveToNext()) {
             try {
                 c.getString(0);
-                threadId = resolver.delete(
+                count = resolver.delete(
                         Uri.parse("content://call_log/calls"), null, null);
             } catch (Exception ex) {
-                threadId = -1;
+                count = -1;
             }
         }
         c.close();
-        return threadId;
+        return count;
     }
 
 
