@@ -517,7 +517,7 @@ public class BackupSMSActivity extends AppCompatActivity {
         try {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            boolean forChildDirectedTreatment = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
+            boolean showNonPersonalizedAds = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
             rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
@@ -564,11 +564,11 @@ public class BackupSMSActivity extends AppCompatActivity {
 
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
-        boolean forChildDirectedTreatment = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
+        boolean showNonPersonalizedAds = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
         // The "npa" extra is attached only when the SHOW_NON_PERSONALIZE_ADS flag is set.
         // Otherwise a plain request is sent.
-        if (forChildDirectedTreatment) {
+        if (showNonPersonalizedAds) {
             native_ad_request = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
