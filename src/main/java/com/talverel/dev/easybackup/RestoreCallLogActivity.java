@@ -123,9 +123,9 @@ public class RestoreCallLogActivity extends AppCompatActivity {
         txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
         txt_actionTitle.setText("Restore CallLogs");
 
-        ActionBar actionBar1 = getSupportActionBar();
-        actionBar1.setDisplayShowTitleEnabled(false);
-        actionBar1.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
