@@ -450,7 +450,7 @@ public class FileManagerMainActivity extends AppCompatActivity
     private void Share_File() {
         // Uses the first checked item. An empty selection makes get(0) throw
         // IndexOutOfBoundsException.
-        FileInfo file = (FileInfo)mAdapter.getCheckedItems().get(0);
+        FileInfo file = mAdapter.getCheckedItems().get(0);
         String new_curr_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
         Share_Dialog(this , new_curr_path);
         
@@ -458,7 +458,7 @@ public class FileManagerMainActivity extends AppCompatActivity
 
     private void Rename_File() {
         // Same single-selection assumption as sharing; the menu offers this with items checked.
-        FileInfo file = (FileInfo)mAdapter.getCheckedItems().get(0);
+        FileInfo file = mAdapter.getCheckedItems().get(0);
         String new_curr_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
         
         String name = file.getFileName();
@@ -579,7 +579,7 @@ public class FileManagerMainActivity extends AppCompatActivity
         ArrayList<FileInfo> selectedItems = mAdapter.getCheckedItems();
         for(int i = 0 ; i < selectedItems.size(); i++){
 
-            FileInfo file = (FileInfo)selectedItems.get(i);
+            FileInfo file = selectedItems.get(i);
             String curr_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
 
             File deleteImg = new File(curr_path);
@@ -637,7 +637,7 @@ public class FileManagerMainActivity extends AppCompatActivity
     private void File_Info_Dialog(){
 
         // Reads the first checked item, so at least one must be checked.
-        FileInfo file = (FileInfo)mAdapter.getCheckedItems().get(0);
+        FileInfo file = mAdapter.getCheckedItems().get(0);
         String full_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
 
         String current_name = file.getFileName();
