@@ -823,7 +823,7 @@ public class FileManagerMainActivity extends AppCompatActivity
                                 // ACTION_INSTALL_PACKAGE are used instead. The authority is the
                                 // package name plus ".provider" and must match a provider declared
                                 // in the manifest. The read grant lets the installer open the URI.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     // File URIs can't be shared from Android N on, so use a FileProvider URI
                                     Uri path = FileProvider.getUriForFile(FileManagerMainActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                                     intent_apk = new Intent(Intent.ACTION_INSTALL_PACKAGE);
