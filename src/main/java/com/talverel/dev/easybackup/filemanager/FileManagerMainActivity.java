@@ -801,17 +801,17 @@ public class FileManagerMainActivity extends AppCompatActivity
                             break;
 
                         case MUSIC:
-                            Intent intent_video = new Intent();
-                            intent_video.setAction(android.content.Intent.ACTION_VIEW);
-                            intent_video.setDataAndType(Uri.fromFile(file), "audio/*");
-                            startActivity(intent_video);
+                            Intent intent_audio = new Intent();
+                            intent_audio.setAction(android.content.Intent.ACTION_VIEW);
+                            intent_audio.setDataAndType(Uri.fromFile(file), "audio/*");
+                            startActivity(intent_audio);
                             break;
 
                         case VIDEO:
-                            Intent intent_video1 = new Intent();
-                            intent_video1.setAction(android.content.Intent.ACTION_VIEW);
-                            intent_video1.setDataAndType(Uri.fromFile(file), "video/*");
-                            startActivity(intent_video1);
+                            Intent intent_video = new Intent();
+                            intent_video.setAction(android.content.Intent.ACTION_VIEW);
+                            intent_video.setDataAndType(Uri.fromFile(file), "video/*");
+                            startActivity(intent_video);
                             break;
 
                         case APK:
@@ -936,15 +936,15 @@ public class FileManagerMainActivity extends AppCompatActivity
         }
 
         @Override
-        public Object getItem(int p1)
+        public Object getItem(int position)
         {
-            return mPopulateList.get(p1);
+            return mPopulateList.get(position);
         }
 
         @Override
-        public long getItemId(int p1)
+        public long getItemId(int position)
         {
-            return p1;
+            return position;
         }
 
         /**
@@ -1163,10 +1163,10 @@ public class FileManagerMainActivity extends AppCompatActivity
         {
 
             @Override
-            public void onCheckedChanged(CompoundButton p1, boolean p2)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 // The tag holds the row position as an Integer, set during binding.
-                mSparseBooleanArray.put((Integer) p1.getTag(), p2);
+                mSparseBooleanArray.put((Integer) buttonView.getTag(), isChecked);
                 showSelectButton();
             }
         };
@@ -1278,17 +1278,17 @@ public class FileManagerMainActivity extends AppCompatActivity
                         break;
 
                     case MUSIC:
-                        Intent intent_video = new Intent();
-                        intent_video.setAction(android.content.Intent.ACTION_VIEW);
-                        intent_video.setDataAndType(Uri.fromFile(file), "audio/*");
-                        startActivity(intent_video);
+                        Intent intent_audio = new Intent();
+                        intent_audio.setAction(android.content.Intent.ACTION_VIEW);
+                        intent_audio.setDataAndType(Uri.fromFile(file), "audio/*");
+                        startActivity(intent_audio);
                         break;
 
                     case VIDEO:
-                        Intent intent_video1 = new Intent();
-                        intent_video1.setAction(android.content.Intent.ACTION_VIEW);
-                        intent_video1.setDataAndType(Uri.fromFile(file), "video/*");
-                        startActivity(intent_video1);
+                        Intent intent_video = new Intent();
+                        intent_video.setAction(android.content.Intent.ACTION_VIEW);
+                        intent_video.setDataAndType(Uri.fromFile(file), "video/*");
+                        startActivity(intent_video);
                         break;
 
                     case APK:
@@ -1742,39 +1742,39 @@ public class FileManagerMainActivity extends AppCompatActivity
         }
 
         @Override
-        public Object getItem(int p1)
+        public Object getItem(int position)
         {
-            return mPopulateList.get(p1);
+            return mPopulateList.get(position);
         }
 
         @Override
-        public long getItemId(int p1)
+        public long getItemId(int position)
         {
-            return p1;
+            return position;
         }
 
         @Override
-        public View getView(int p1, View p2, ViewGroup p3)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
             ViewHolder h;
-            if (p2 == null)
+            if (convertView == null)
             {
-                p2 = LayoutInflater.from( FileManagerMainActivity.this).inflate(R.layout.file_list_item, null);
+                convertView = LayoutInflater.from( FileManagerMainActivity.this).inflate(R.layout.file_list_item, null);
 
                 h = new ViewHolder();
-                h.ivMultiselectFlag = (ImageView) p2.findViewById(R.id.iv_multiselect_flag);
-                h.ivFileType = (ImageView) p2.findViewById(R.id.iv_file_type);
-                h.tvFileName = (TextView) p2.findViewById(R.id.tv_file_name);
-                h.tvFileTime = (TextView) p2.findViewById(R.id.tv_file_time);
-                h.tvFileSize = (TextView) p2.findViewById(R.id.tv_file_size);
-                p2.setTag(h);
+                h.ivMultiselectFlag = (ImageView) convertView.findViewById(R.id.iv_multiselect_flag);
+                h.ivFileType = (ImageView) convertView.findViewById(R.id.iv_file_type);
+                h.tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
+                h.tvFileTime = (TextView) convertView.findViewById(R.id.tv_file_time);
+                h.tvFileSize = (TextView) convertView.findViewById(R.id.tv_file_size);
+                convertView.setTag(h);
             }
             else
             {
-                h = (ViewHolder) p2.getTag();
+                h = (ViewHolder) convertView.getTag();
             }
 
-            FileInfo fileInfo = mPopulateList.get(p1);
+            FileInfo fileInfo = mPopulateList.get(position);
 
             if (pFileOper.mMultiSelectData != null)
             {
@@ -1859,7 +1859,7 @@ public class FileManagerMainActivity extends AppCompatActivity
                 h.tvFileSize.setText(fileInfo.getFileSize());
             }
 
-            return p2;
+            return convertView;
         }
 
         class ViewHolder
@@ -1876,15 +1876,15 @@ public class FileManagerMainActivity extends AppCompatActivity
     // Copies a file or a whole directory into the given output directory
     public int copyToDirectory(String myInputFile, String myOutputDir) {  
     
-        File     File1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+        File     inputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 myInputFile); 
 
-        File  File2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), myOutputDir);  
+        File  outputDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), myOutputDir);  
             
 
         byte data[] = new byte[BUFFER];
         
-        if (File1.isFile() && File2.isDirectory() && File2.canWrite()) {
+        if (inputFile.isFile() && outputDir.isDirectory() && outputDir.canWrite()) {
 
             // The substring keeps the leading slash, so "DCIM/a.jpg" yields "/a.jpg" to append to
             // the output directory. The input must contain a slash, since lastIndexOf returns -1
@@ -1895,7 +1895,7 @@ public class FileManagerMainActivity extends AppCompatActivity
             try {
                 BufferedOutputStream mOutput = new BufferedOutputStream(
                         new FileOutputStream(mOutPutFile));  
-                BufferedInputStream mInput = new BufferedInputStream(new FileInputStream(File1));  
+                BufferedInputStream mInput = new BufferedInputStream(new FileInputStream(inputFile));  
                 int count;  
                 while ((count = mInput.read(data, 0, BUFFER)) != -1) {  
                     mOutput.write(data, 0, count);  
@@ -1911,8 +1911,8 @@ public class FileManagerMainActivity extends AppCompatActivity
                 return -1;  
             }  
         } // 2. copy directory to directory  
-        else if (File1.isDirectory() && File2.isDirectory() && File2.canWrite()) {
-            String[] children = File1.list();  
+        else if (inputFile.isDirectory() && outputDir.isDirectory() && outputDir.canWrite()) {
+            String[] children = inputFile.list();  
             String strPath = myInputFile.substring(
                     myInputFile.lastIndexOf("/"), myInputFile.length());
             String mOutputDir = myOutputDir + strPath; 
@@ -1928,10 +1928,10 @@ public class FileManagerMainActivity extends AppCompatActivity
             }  
                
         } 
-        else if (!(File2.canWrite())){
+        else if (!(outputDir.canWrite())){
 
             try {
-                File newFile = new File(File2.getPath());  
+                File newFile = new File(outputDir.getPath());  
                 FileWriter fileWriter = new FileWriter(newFile, true);  
                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter);  
                 PrintWriter printWriter = new PrintWriter(bufferWriter,
@@ -1951,14 +1951,14 @@ public class FileManagerMainActivity extends AppCompatActivity
      */
     public int moveToDirectory(String myInputFile, String myOutputDir) {
 
-        File File1 = new File(myInputFile);  
-        File File2 = new File(myOutputDir);  
+        File inputFile = new File(myInputFile);  
+        File outputDir = new File(myOutputDir);  
 
         byte data[] = new byte[BUFFER];
 
         String filename = null;
 
-        if (File1.isFile() && File2.isDirectory() && File2.canWrite()) {
+        if (inputFile.isFile() && outputDir.isDirectory() && outputDir.canWrite()) {
 
             filename = myInputFile.substring(
                     myInputFile.lastIndexOf("/"), myInputFile.length());
@@ -1967,7 +1967,7 @@ public class FileManagerMainActivity extends AppCompatActivity
                 BufferedOutputStream mOutput = new BufferedOutputStream(
                         new FileOutputStream(mOutPutFile));  
                 BufferedInputStream mInput = new BufferedInputStream(
-                        new FileInputStream(File1));  
+                        new FileInputStream(inputFile));  
                 int count;
                 while ((count = mInput.read(data, 0, BUFFER)) != -1) {  
                     mOutput.write(data, 0, count);  
@@ -1990,10 +1990,10 @@ public class FileManagerMainActivity extends AppCompatActivity
             }
             
         } // 2. copy directory to directory   
-        else if (File1.isDirectory() && File2.isDirectory()
-                && File2.canWrite()) {
+        else if (inputFile.isDirectory() && outputDir.isDirectory()
+                && outputDir.canWrite()) {
 
-            String[] children = File1.list();
+            String[] children = inputFile.list();
 
             String strPath = myInputFile.substring(
                     myInputFile.lastIndexOf("/"), myInputFile.length());
@@ -2108,11 +2108,11 @@ public class FileManagerMainActivity extends AppCompatActivity
     public int renameTarget(String myRenameTarget, String myRenameFile) {
 
         File myTarget = new File(myRenameTarget);
-        String mNewTargetName = "";
+        String extension = "";
         // Files keep their extension, if they have one and the new name doesn't already end with it
         if (myTarget.isFile() && myRenameTarget.lastIndexOf(".") > myRenameTarget.lastIndexOf("/")) {
             String fileFullName = myRenameTarget.substring(myRenameTarget.lastIndexOf("."), myRenameTarget.length());  
-            mNewTargetName = fileFullName;
+            extension = fileFullName;
         }
 
         if (myRenameFile.length() < 1) {
@@ -2120,9 +2120,9 @@ public class FileManagerMainActivity extends AppCompatActivity
         }
 
         String dirName  = myRenameTarget.substring(0, myRenameTarget.lastIndexOf("/"));
-        String dirName1 = dirName+"/"+myRenameFile+(myRenameFile.endsWith(mNewTargetName) ? "" : mNewTargetName);
+        String newPath = dirName+"/"+myRenameFile+(myRenameFile.endsWith(extension) ? "" : extension);
             
-        File newFile = new File(dirName1);  
+        File newFile = new File(newPath);  
 
         if (myTarget.renameTo(newFile)) {
             return 0;
@@ -2397,15 +2397,15 @@ public class FileManagerMainActivity extends AppCompatActivity
                 FileInfo file = selectedCopyItems.get(i);
                 
                 String current_path = Copy_Dir + "/" + file.getFileName();
-                File moveImg   =   new File(current_path);
+                File sourceFile   =   new File(current_path);
                 
                 String new_curr_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
-                File moveImg1   =   new File(new_curr_path);
+                File targetFile   =   new File(new_curr_path);
                 
                 try
                 {
                     
-                     copyDirectoryOneLocationToAnotherLocation(moveImg, moveImg1);  
+                     copyDirectoryOneLocationToAnotherLocation(sourceFile, targetFile);  
                     
                 } catch (IOException e)
                 {
@@ -2470,14 +2470,14 @@ public class FileManagerMainActivity extends AppCompatActivity
                 FileInfo file = selectedCutItems.get(i);
                 
                 String current_path = Cut_Dir + "/" + file.getFileName();
-                File moveImg   =   new File(current_path);
+                File sourceFile   =   new File(current_path);
                 
                 String new_curr_path = mFileOper.getCurrentDir() + "/" + file.getFileName();
-                File moveImg1   =   new File(new_curr_path);
+                File targetFile   =   new File(new_curr_path);
                 
                 try
                 {
-                     moveDirectoryOneLocationToAnotherLocation(moveImg, moveImg1);  
+                     moveDirectoryOneLocationToAnotherLocation(sourceFile, targetFile);  
                     
                 } catch (IOException e)
                 {
