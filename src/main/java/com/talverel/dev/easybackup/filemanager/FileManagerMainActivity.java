@@ -2111,8 +2111,7 @@ public class FileManagerMainActivity extends AppCompatActivity
         String extension = "";
         // Files keep their extension, if they have one and the new name doesn't already end with it
         if (myTarget.isFile() && myRenameTarget.lastIndexOf(".") > myRenameTarget.lastIndexOf("/")) {
-            String fileFullName = myRenameTarget.substring(myRenameTarget.lastIndexOf("."), myRenameTarget.length());  
-            extension = fileFullName;
+            extension = myRenameTarget.substring(myRenameTarget.lastIndexOf("."), myRenameTarget.length());
         }
 
         if (myRenameFile.length() < 1) {
