@@ -125,8 +125,8 @@ public class BackupDictionaryActivity extends AppCompatActivity{
             public void onClick(View view) {
                 // This slides in from the right; the home button below reverses it with
                 // slide_in_left and slide_out_right.
-                Intent Intent = new Intent(BackupDictionaryActivity.this, RestoreDictionaryActivity.class);
-                startActivity(Intent);
+                Intent intent = new Intent(BackupDictionaryActivity.this, RestoreDictionaryActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });

@@ -409,7 +409,7 @@ public class RestoreNewContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... doinbackground) {
+        protected String doInBackground(String... args) {
             resContact();
             return null;
         }
@@ -419,7 +419,7 @@ public class RestoreNewContactActivity extends AppCompatActivity {
 
         }
 
-        protected void onPostExecute(String inputContent) {
+        protected void onPostExecute(String unused) {
             // Codes 1–3 come from resContact and codes 4–6 from parseContacts. The loader is
             // cancelled for every code.
             switch (success) {

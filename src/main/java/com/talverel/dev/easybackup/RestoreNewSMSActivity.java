@@ -95,8 +95,8 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
 
 
         listAdapter = new BackupFilesListAdapter(this, settings);
-        File[] folderName = AppHelper.DIR.listFiles(new BackupFileNameFilter());
-        if (folderName != null && folderName.length > 0)
+        File[] backupFiles = AppHelper.DIR.listFiles(new BackupFileNameFilter());
+        if (backupFiles != null && backupFiles.length > 0)
             empty_txt.setVisibility(View.GONE);
         else
             empty_txt.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... doinbackground) {
+        protected String doInBackground(String... args) {
             resSms();
             return null;
         }
@@ -365,7 +365,7 @@ public class RestoreNewSMSActivity extends AppCompatActivity {
 
         }
 
-        protected void onPostExecute(String inputContent) {
+        protected void onPostExecute(String unused) {
 
             // Code 1 means the document was fully read. Codes 2–5 are the failure codes from
             // resSms, and code 0 shows no toast.
