@@ -132,8 +132,8 @@ public class FileManagerMainActivity extends AppCompatActivity
     /**
      * This handler is created as a field while the activity is built on the main thread, so it
      * runs there. updateListView's worker thread posts here, and only this code swaps
-     * mPopulateList and notifies the adapter. LOAD_FAIL has no case, so a failed load leaves the
-     * list unchanged.
+     * mPopulateList. The position-based selection is then cleared, which notifies the adapter and
+     * rebuilds the menu. LOAD_FAIL has no case, so a failed load leaves the list unchanged.
      */
     private Handler mHandler = new Handler()
     {
@@ -143,7 +143,7 @@ public class FileManagerMainActivity extends AppCompatActivity
             {
                 case LOAD_SUCCESS:
                     mPopulateList = mFileOper.getDataSource();
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.removeSelection();
 
                     // isAllUpdate is set just before a directory change. Only then are the path
                     // label and scroll position reset, and the flag is flipped back to false here.
@@ -948,12 +948,14 @@ public class FileManagerMainActivity extends AppCompatActivity
         }
 
         /**
-         * Replaces the array to clear all positions at once and turns off select-all.
+         * Replaces the array to clear all positions at once, turns off select-all and rebuilds
+         * the menu for the empty selection.
          */
         public void removeSelection() {
             checked_All = false;
             mSparseBooleanArray = new SparseBooleanArray();
             notifyDataSetChanged();
+            showSelectButton();
         }
 
         @Override
@@ -1140,17 +1142,19 @@ public class FileManagerMainActivity extends AppCompatActivity
             // Every row of the list, not only the drawn ones, so copy, cut and delete take them all
             for (int i = 0; i < getCount(); i++) mSparseBooleanArray.put(i, b);
             notifyDataSetChanged();
+            showSelectButton();
         }
 
         /**
          * Selection is stored by row position, not by file. The result maps positions onto the
          * current mPopulateList, so the selection must be cleared whenever the list reloads with
-         * different contents. OnBackSelect, rename and paste do that through removeSelection.
+         * different contents. Every load does that through removeSelection, as do
+         * OnBackSelect, Refresh, rename and paste.
          */
         public ArrayList<FileInfo> getCheckedItems() {
             ArrayList<FileInfo> mTempArry = new ArrayList<FileInfo>();
 
-            for (int i = 0; i < mPopulateList.size(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 if (mSparseBooleanArray.get(i)) {
                     mTempArry.add(mPopulateList.get(i));
                 }

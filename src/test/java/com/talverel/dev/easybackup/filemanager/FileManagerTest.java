@@ -342,6 +342,15 @@ public class FileManagerTest {
     }
 
     @Test
+    public void deleteLeavesNoRowTickedAndNoOneFileAction() throws Exception {
+        check("c.mp3");
+        menu(R.id.action_delete);
+        answer(null);
+        for (String n : names()) assertFalse(n, ((CheckBox) row(n).findViewById(R.id.selectCheckBox)).isChecked());
+        assertFalse(shown(R.id.action_info) || shown(R.id.action_rename));
+    }
+
+    @Test
     public void renameKeepsTheExtension() throws Exception {
         check("b.pdf");
         menu(R.id.action_rename);
